@@ -1,0 +1,260 @@
+package com.ti.ccstudio.debug.memoryserver.interfaces;
+
+import com.ti.ccstudio.debug.memoryserver.enums.EnumCacheTagRamType;
+import com.ti.ccstudio.debug.memoryserver.target.CacheLineDescriptor;
+import com.ti.debug.engine.framework.IDisposable;
+
+import java.util.ArrayList;
+
+/**
+ * Interface for target-specific cache handlers. Extended to add new attributes.
+ * 
+ */
+public interface ICacheTagRamHandler2 extends IDisposable
+{
+	/**
+	 * Determines if the cache Tag RAM can be read.
+	 * 
+	 * @return true if the cache Tag RAM can be read.
+	 */
+	public boolean isCacheTagRamReadable();
+
+	/**
+	 * Gets the number of ways in a cache set.
+	 * 
+	 * @return the number of ways in a cache set.
+	 */
+	public int getNumWaysInCache();
+
+	/**
+	 * Converts physical way numbers to virtual way numbers.
+	 * 
+	 * @param cacheLineList
+	 *            - list of cache line descriptors whose way numbers are to be converted.
+	 * 
+	 * @param numWaysInCacheToIgnore
+	 *            - number of ways in the cache to ignore.
+	 * 
+	 * @return - true if the conversion succeeded.
+	 */
+	public boolean convertToVirtualWayNumbers(ArrayList<CacheLineDescriptor> cacheLineList, int numWaysInCacheToIgnore);
+
+	/**
+	 * Find the cache line that contains the specified address.
+	 * 
+	 * @param adrs
+	 *            - address to search for.
+	 * 
+	 * @param isDataCacheLine
+	 *            - cache line type. If true, search D cache.
+	 * 
+	 * @return - Cache line Tag RAM descriptor if the address was found in the
+	 *         cache. null if not found.
+	 */
+	public CacheLineDescriptor getCacheLineContainingAdrs(long adrs, boolean isDataCacheLine);
+
+	/**
+	 * Scan brute force through the cache Tag RAM to find the address in cache.
+	 * 
+	 * Use when we cannot take advantage of index bits.
+	 * 
+	 * @param adrs
+	 *            - address to search for.
+	 * 
+	 * @param isDataCacheLine
+	 *            - cache line type. If true, search D cache.
+	 * 
+	 * @return - Cache line Tag RAM descriptor if the address was found in the
+	 *         cache. null if not found.
+	 */
+	public CacheLineDescriptor getCacheLineByBruteForceSearch(long adrs, boolean isDataCacheLine);
+
+	/**
+	 * Determines if the cache dirty bit is accessible.
+	 * 
+	 * @return - true if the cache dirty bit is accessible.
+	 */
+	public boolean isCacheDirtyBitAccessible();
+
+	/**
+	 * Determines if the specified address is in the cache.
+	 * 
+	 * @param adrs
+	 *            - address to verify.
+	 * 
+	 * @return - true if the address is in the cache.
+	 */
+	public boolean isAdrsInCache(long adrs);
+
+	/**
+	 * Determines whether the cache uses the LRU replacement scheme.
+	 * 
+	 * @return true if the LRU policy is supported.
+	 */
+	public boolean isLruSupported();
+
+	/**
+	 * Determines whether the cache uses the Victim replacement scheme.
+	 * 
+	 * @return true if the Victim allocation policy is supported.
+	 */
+	public boolean isVictimSupported();
+
+	/**
+	 * Determines whether the cache uses physically addressed tags.
+	 * 
+	 * @return true if the cache tags are physically addressed.
+	 */
+	public boolean isPhysicallyTagged();
+
+	/**
+	 * Determines if the specified address is the least recently used in the
+	 * cache.
+	 * 
+	 * @param adrs
+	 *            - address to verify.
+	 * 
+	 * @return - true if the address is in the least recently used.
+	 */
+	public boolean isCachedAdrsLeastRecentlyUsed(long adrs);
+
+	/**
+	 * Determines if the data cache line is dirty in the cache.
+	 * 
+	 * If this function is used multiple times to check multiple cache lines,
+	 * function {@link #isCacheDirtyBitAccessible()} should be called first to
+	 * determine if we can bypass the calls.
+	 * 
+	 * @param adrs
+	 *            - address to verify.
+	 * 
+	 * @return true if the address (or cache line) is dirty in the cache.
+	 */
+	public boolean isCacheLineDirty(long adrs);
+
+	/**
+	 * Gets the physical cache Tag RAM. 
+	 */
+	public void getCacheTagInfo();
+
+	/**
+	 * The number of cache lines read from the Tag RAM.
+	 * 
+	 * @return the number of cache lines read from the Tag RAM.
+	 */
+	public long getNumCacheLinesRead();
+
+	/**
+	 * The number of valid cache lines read from the Tag RAM.
+	 * 
+	 * @return the number of valid cache lines read.
+	 */
+	public int getNumValidCacheLines();
+
+	/**
+	 * Gets the list of cache line descriptors read from the Tag RAM.
+	 * 
+	 * @return - the ArrayList of cache line descriptors.
+	 */
+	public ArrayList<CacheLineDescriptor> getListCacheLineDescriptors();
+
+	/**
+	 * Get the way id for this address.
+	 * 
+	 * @param adrs - any address in the memory region.
+	 * 
+	 * @return the way id.
+	 */
+	public int getWayId(long adrs);
+
+	/**
+	 * @return true if the cache 'Shared' bit is available.
+	 */
+	public boolean isCacheSharedBitAccessible();
+
+	/**
+	 * Determines if a cache line is shared.
+	 * 
+	 * @param adrs - any address in the cache line.
+	 * 
+	 * @return true if shared.
+	 */
+	public boolean isCacheLineShared(long adrs);
+
+	/**
+	 * @return true if the cache 'Exclusive' bit is available.
+	 */
+	public boolean isCacheExclusiveBitAccessible();
+
+	/**
+	 * Determines if a cache line is exclusive.
+	 * 
+	 * @param adrs - any address in the cache line.
+	 * 
+	 * @return true if exclusive.
+	 */
+	public boolean isCacheLineExclusive(long adrs);
+
+	/**
+	 * @return true if the cache 'Modified' bit is available.
+	 */
+	public boolean isCacheModifiedBitAccessible();
+
+	/**
+	 * Determines if a cache line is modified.
+	 * 
+	 * @param adrs - any address in the cache line.
+	 * 
+	 * @return true if modified.
+	 */
+	public boolean isCacheLineModified(long adrs);
+
+	/**
+	 * @return true if the cache 'Secure' bit is available.
+	 */
+	public boolean isCacheSecureBitAccessible();
+
+	/**
+	 * Determines if a cache line is secure.
+	 * 
+	 * @param adrs - any address in the cache line.
+	 * 
+	 * @return true if secured.
+	 */
+	public boolean isCacheLineSecure(long adrs);
+
+	/**
+	 * @return true if the cache 'Table Base' bit is available.
+	 */
+	public boolean isCacheTableBaseBitAccessible();
+
+	/**
+	 * Determines if a cache line is viewed as a 'Table Base' line.
+	 * 
+	 * @param adrs - any address in the cache line.
+	 * 
+	 * @return true if viewed as a 'Table Base' line.
+	 */
+	public boolean isCacheLineTableBaseBit(long adrs);
+
+	/**
+	 * Gets the 'Table Base' bit value.
+	 * 
+	 * @param adrs - any address in the cache line.
+	 * 
+	 * @return the 'Table Base' bit value.
+	 */
+	public int getTableBaseBit(long adrs);
+
+	/**
+	 * Gets the kind of cache Tag RAM this handler reads. Unlike the rest of this interface, it has
+	 * no counterpart in ICacheTagRamHandler, so a caller holding only the older interface cannot
+	 * ask for it. Because ICacheTagRamHandler2 extends IDisposable rather than
+	 * ICacheTagRamHandler, a handler of this type cannot be passed where the older interface is
+	 * expected. It has to implement both interfaces for that. The meaning of each
+	 * EnumCacheTagRamType value is set by that enum and by the implementing handler, not by this
+	 * interface.
+	 */
+	public EnumCacheTagRamType getCacheTagRamType();
+
+}
