@@ -1,0 +1,8 @@
+package com.ti.ccstudio.debug.memoryserver.enums;
+
+public enum EnumMemoryProtectionFlags
+{
+    READ_PROTECTED,
+    WRITE_PROTECTED,
+    EMULATION_ACCESS_DISABLED;
+}

@@ -1,0 +1,7 @@
+package com.ti.ccstudio.debug.memoryserver.enums;
+
+public enum EnumMemoryRequestTypes
+{
+    READ,
+    WRITE;
+}

@@ -1,0 +1,6 @@
+package com.ti.ccstudio.debug.memoryserver.enums;
+
+public enum EnumSymbolType
+{
+    GLOBAL;
+}

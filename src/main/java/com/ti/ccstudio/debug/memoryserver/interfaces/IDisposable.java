@@ -1,0 +1,8 @@
+package com.ti.ccstudio.debug.memoryserver.interfaces;
+
+public interface IDisposable
+{
+    void dispose();
+
+    boolean isDisposed();
+}

@@ -1,0 +1,6 @@
+package com.ti.ccstudio.debug.memoryserver.interfaces;
+
+public interface IFactoryObjectCreator
+{
+    IFactoryCreatedObject createObject();
+}

@@ -1,0 +1,10 @@
+package com.ti.ccstudio.debug.memoryserver.interfaces;
+
+public interface IRecyclingFactory
+{
+    IFactoryCreatedObject createInstance();
+
+    void onRelease(IFactoryCreatedObject factoryObj);
+
+    String getStatus();
+}

@@ -1,0 +1,5 @@
+package com.ti.ccstudio.debug.memoryserver.interfaces;
+
+public interface ITargetHandler
+{
+}
