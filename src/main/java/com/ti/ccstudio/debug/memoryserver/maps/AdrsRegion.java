@@ -264,8 +264,9 @@ public class AdrsRegion implements IFactoryCreatedObject,IMemoryRegion,
 							.getMapOn()),"AdrsRegion.requestDspUserMemoryRead",target.info);
 		}
 
-		// Once the read has been issued, the region is marked READY_FOR_USE.
-		status = EnumSet.of(EnumMemoryRegionStatus.READY_FOR_USE);
+		// With the access level set, the queued read is started; the region stays pending until
+		// the read completes.
+		targetAccessRequestQueue.startRequest(targetAccessRequestDescriptor);
 
 	}
 

@@ -43,7 +43,7 @@ public class TargetDeviceInfo implements ITargetDeviceInfo, IDisposable {
 		this.dspTask = dspTask;
 		this.dspUser = dspUser;
 
-		this.memoryServerXmlPath = memoryServerXmlPath;
+		this.setMemoryServerXmlPath(memoryServerXmlPath);
 
 		// Reads type, processor id and page count from dspUser. getTargetInfo also dereferences
 		// dspTask, so dspTask must be non-null whenever dspUser is.
