@@ -82,9 +82,7 @@ public class MemoryMapRegionList extends AdrsMap {
 	
 	public boolean isAdrsRangeEmulatable(BigInteger startAdrs, BigInteger endAdrs) {
 		ArrayList<IMemoryRegion> listOfReadableRegions = new ArrayList<IMemoryRegion>();
-		// The second argument here is an end address. getListOfAttributeQualifiedRegions passes a
-		// MAU count in the same position.
-		getListOfRegionsInAddressRange(startAdrs, endAdrs, listOfReadableRegions);
+		getListOfRegionsInAddressRange(startAdrs, targetDeviceInfo.getNumMausInAddressRange(startAdrs, endAdrs, memoryPageNum), listOfReadableRegions);
 		// When no region overlaps the range, the result is true, so unmapped addresses count as
 		// emulatable.
 		boolean result = true;
@@ -103,7 +101,7 @@ public class MemoryMapRegionList extends AdrsMap {
 	
 	public boolean isAdrsRangeReadable(BigInteger startAdrs, BigInteger endAdrs) {
 		ArrayList<IMemoryRegion> listOfReadableRegions = new ArrayList<IMemoryRegion>();
-		getListOfRegionsInAddressRange(startAdrs, endAdrs, listOfReadableRegions);
+		getListOfRegionsInAddressRange(startAdrs, targetDeviceInfo.getNumMausInAddressRange(startAdrs, endAdrs, memoryPageNum), listOfReadableRegions);
 		// Unmapped ranges count as readable. A region fails the check if it is read-protected or
 		// has emulation access disabled.
 		boolean result = true;
@@ -123,7 +121,7 @@ public class MemoryMapRegionList extends AdrsMap {
 	
 	public boolean isAdrsRangeWriteable(BigInteger startAdrs, BigInteger endAdrs) {
 		ArrayList<IMemoryRegion> listOfReadableRegions = new ArrayList<IMemoryRegion>();
-		getListOfRegionsInAddressRange(startAdrs, endAdrs, listOfReadableRegions);
+		getListOfRegionsInAddressRange(startAdrs, targetDeviceInfo.getNumMausInAddressRange(startAdrs, endAdrs, memoryPageNum), listOfReadableRegions);
 		// Unmapped ranges count as writeable. A region fails the check if it is write-protected or
 		// has emulation access disabled.
 		boolean result = true;
@@ -180,8 +178,6 @@ public class MemoryMapRegionList extends AdrsMap {
 			}
 		}
 
-		// Here the second argument is the MAU count, not the end address as in the isAdrsRange*
-		// methods.
 		getListOfRegionsInAddressRange(startAdrs, numMAUs, memRegions);
 		boolean allFlagsMatch = true;
 		for(IMemoryRegion region : memRegions) {

@@ -69,9 +69,13 @@ public class ListOfSymbols implements Iterator<SymbolInfo>, Iterable<SymbolInfo>
      */
     public void setSortBy(EnumSymbolSortOptions value)
     {
-        // The new order is recorded, but Collections.sort uses each symbol's own sortBy in
-        // compareTo, so symbols already in the list keep the order they were given when added.
+        // Collections.sort uses each symbol's own sortBy in compareTo, so every symbol takes the
+        // new order before the list is sorted.
         this.sortBy = value;
+        for (SymbolInfo symbol : this.list)
+        {
+            symbol.setSortBy(value);
+        }
         Collections.sort(this.list);
     }
     private EnumSymbolSortOptions sortBy = EnumSymbolSortOptions.SORT_BY_ADDRESS;

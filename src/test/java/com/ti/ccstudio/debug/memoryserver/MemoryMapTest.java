@@ -1,0 +1,83 @@
+package com.ti.ccstudio.debug.memoryserver;
+
+import static com.ti.ccstudio.debug.memoryserver.SimDevice.PROTECTED;
+import static com.ti.ccstudio.debug.memoryserver.SimDevice.SRAM;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ti.ccstudio.debug.memoryserver.interfaces.IMemoryRegion;
+import com.ti.ccstudio.debug.memoryserver.maps.MemoryMapHandler;
+import com.ti.ccstudio.debug.memoryserver.maps.MemoryMapRegion;
+import com.ti.ccstudio.debug.memoryserver.maps.MemoryMapRegionList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MemoryMapTest
+{
+    private SimDevice device;
+    private MemoryMapHandler maps;
+    private MemoryMapRegionList list;
+
+    @Before
+    public void start()
+    {
+        device = new SimDevice().start();
+        maps = device.page.getMemoryMapHandler();
+        list = device.page.getMemoryMapRegionList();
+    }
+
+    @After
+    public void stop()
+    {
+        device.server.dispose();
+    }
+
+    private List<String> regions()
+    {
+        List<String> result = new ArrayList<String>();
+        for (IMemoryRegion region : list)
+        {
+            MemoryMapRegion mapRegion = (MemoryMapRegion) region;
+            result.add(mapRegion.getStartAdrs().toString(16) + "-" + mapRegion.getEndAdrs().toString(16) + " "
+                    + mapRegion.getMemoryProtectionFlags() + " " + mapRegion.getAttributeString());
+        }
+        return result;
+    }
+
+    @Test
+    public void theMapListsTheSectionsWithTheirProtections()
+    {
+        assertTrue(maps.getMemoryMaps(0L, list));
+        assertEquals(List.of("800000-83ffff [] L2 SRAM", "900000-9fffff [] uncached", "1800000-180ffff [READ_PROTECTED] registers",
+                "80000000-8fffffff [WRITE_PROTECTED] external"), regions());
+        assertTrue(list.isAdrsRangeReadable(SRAM, SRAM + 0xFF));
+        assertTrue(list.isAdrsRangeReadable(PROTECTED - 0x10, PROTECTED - 1));
+        assertFalse(list.isAdrsRangeReadable(PROTECTED - 1, PROTECTED));
+        assertTrue(list.isAdrsRangeWriteable(PROTECTED, PROTECTED + 3));
+        assertFalse(list.isAdrsRangeWriteable(0x80000000L, 0x80000003L));
+        assertTrue(list.isAdrsRangeEmulatable(PROTECTED, PROTECTED + 3));
+        ArrayList<IMemoryRegion> readable = new ArrayList<IMemoryRegion>();
+        list.getListOfReadableRegions(0L, -1L, readable);
+        assertEquals(3, readable.size());
+        assertTrue(maps.isAdrsReadable(SRAM, SRAM + 3));
+        assertFalse(maps.isAdrsReadable(SRAM + 0x3FFFF, SRAM + 0x40000));
+    }
+
+    @Test
+    public void withMapsOffThePageIsOneRamRegion()
+    {
+        maps.DisableMemoryMap();
+        assertFalse(maps.isMemoryMapEnabled());
+        assertTrue(maps.getMemoryMaps(0L, list));
+        assertEquals(List.of("0-ffffffffffffffff [] RAM"), regions());
+        assertTrue(maps.isAdrsReadable(PROTECTED, PROTECTED + 3));
+        maps.EnableMemoryMap();
+        assertFalse(maps.isAdrsReadable(PROTECTED, PROTECTED + 3));
+    }
+}
