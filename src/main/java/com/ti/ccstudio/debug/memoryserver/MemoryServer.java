@@ -102,7 +102,8 @@ public class MemoryServer implements IRegisterListReadCompleteEventHandler
 
     /**
      * Reads the request's range once per memory level of the CPU view; the request's client is
-     * notified when every level is read, and fills its items with MemoryRead.populateMemoryItem.
+     * notified when every level is read, fills its items with MemoryRead.populateMemoryItem, and
+     * releases the request when it is done with the read.
      */
     public MemoryRead requestMemoryReadOfAllLevels(MemoryRequestDescriptor request)
     {
@@ -115,6 +116,8 @@ public class MemoryServer implements IRegisterListReadCompleteEventHandler
     @Override
     public void handleRegisterListReadCompleteEvent(Object source)
     {
+        if (disposed)
+            return;
         for (MemoryPageHandler pageHandler : memoryPageHandlers)
         {
             pageHandler.init();

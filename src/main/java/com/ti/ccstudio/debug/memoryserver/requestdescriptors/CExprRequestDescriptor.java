@@ -25,7 +25,6 @@ public class CExprRequestDescriptor extends RequestDescriptorBaseClass
     public void config(IMemoryRequestClient owner, IMemoryRequestClient clientToNotifyOnRequestComplete,
             CExprRequestDescriptor clientRequest)
     {
-        this.owner = owner;
         this.clientToNotifyOnRequestComplete = clientToNotifyOnRequestComplete;
         this.clientTagObject = clientRequest;
         this.strCExpression = clientRequest.strCExpression;

@@ -32,7 +32,6 @@ public class MemoryRequestDescriptor extends RequestDescriptorBaseClass implemen
             Object clientConfigOptions, long startAdrs, long lengthInMAUs, EnumMemoryViews memoryView,
             IMemoryRequestClient clientToNotifyOnRequestComplete, Object clientTagObject)
     {
-        this.owner = owner;
         this.requestType = requestType;
         this.formatStyle = formatStyle;
         this.formatDataType = formatDataType;

@@ -20,7 +20,6 @@ public abstract class RequestDescriptorBaseClass implements IFactoryCreatedObjec
     private static final AtomicLong nextRequestId = new AtomicLong(1);
 
     private final String requestIdStr = Long.toString(nextRequestId.getAndIncrement());
-    protected IMemoryRequestClient owner = null;
     protected IMemoryRequestClient clientToNotifyOnRequestComplete = null;
     protected Object clientTagObject = null;
     protected EnumMemoryViews memoryView = EnumMemoryViews.CPU_MEMORY_VIEW;
