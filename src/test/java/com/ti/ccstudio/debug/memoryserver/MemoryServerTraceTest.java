@@ -3,6 +3,7 @@ package com.ti.ccstudio.debug.memoryserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ti.ccstudio.debug.memoryserver.enums.EnumFactoryObjectStates;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumTraceLevel;
 import com.ti.ccstudio.debug.memoryserver.interfaces.IFactoryCreatedObject;
 import com.ti.ccstudio.debug.memoryserver.requestdescriptors.MemoryRequestDescriptor;
@@ -47,7 +48,7 @@ public class MemoryServerTraceTest
         IFactoryCreatedObject request = factory.createInstance();
         assertEquals(1, written.size());
         assertTrue(written.get(0), written.get(0).startsWith("[OBJECT_LIFECYCLE] Requests Factory.CreateInstance: "));
-        assertTrue(written.get(0).contains(request.getFactoryObjectId()));
+        assertTrue(written.get(0).endsWith(request.getFactoryObjectId() + ": " + EnumFactoryObjectStates.CREATED));
 
         MemoryServerTrace.log(false, EnumTraceLevel.ERRORS, false, "written", "Test.method", null, "C6740 (SIMULATOR)");
         assertEquals("[ERRORS] Test.method: written (C6740 (SIMULATOR))", written.get(1));
