@@ -16,7 +16,11 @@ public class RequestDspValue
 
     public RequestDspValue(IDspTask dspTask, IMemoryRequestParameters params)
     {
-        IDspUser dspUser = dspTask.createDspUser();
+        this(dspTask.createDspUser(), params);
+    }
+
+    public RequestDspValue(IDspUser dspUser, IMemoryRequestParameters params)
+    {
         dspValue = dspUser.createDspValue(params.getFormatDataType().getInt(), 0);
         dataSizeInMaus = Math.max(1, dspValue.sizeOf() * 8 / dspUser.addressableDataSizeInBits(params.getPageNumber()));
     }

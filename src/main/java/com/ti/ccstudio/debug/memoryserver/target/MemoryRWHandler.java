@@ -42,7 +42,7 @@ public class MemoryRWHandler implements IFactoryCreatedObject
     public void config(MemoryRequestDescriptor req)
     {
         this.req = req;
-        this.requestDspValue = new RequestDspValue(target.getDspTask(), req);
+        this.requestDspValue = new RequestDspValue(target.getDspUser(), req);
     }
 
     public static IDspValue.Format convertToIDspValueFormat(EnumStringFormatStyle formatStyle)
@@ -220,6 +220,11 @@ public class MemoryRWHandler implements IFactoryCreatedObject
     public void release()
     {
         req = null;
+        if (requestDspValue != null)
+        {
+            requestDspValue.getDspValue().dispose();
+            requestDspValue = null;
+        }
         if (factory != null)
         {
             factory.onRelease(this);
