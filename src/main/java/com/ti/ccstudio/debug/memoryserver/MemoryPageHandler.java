@@ -840,9 +840,9 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 					for (int m = 0; m < targetMemoryAccessList.size(); m++) {
 						adrsRegion = targetMemoryAccessList.get(m);
 
-						if (adrsRegion.getStartAdrs() != adrsRegion
+						if (!adrsRegion.getStartAdrs().equals(adrsRegion
 								.getStartAddressOfLineContainingAdrs(adrsRegion
-										.getStartAdrs())) {
+										.getStartAdrs()))) {
 							String msg = " Start of Address region not aligned with start of cache line(adrs = 0x"
 									+ adrsRegion.getStartAdrs().toString(16)
 									+ ")" + ". ";
@@ -855,9 +855,9 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 							}
 
 						}
-						if (adrsRegion.getEndAdrs() != adrsRegion
+						if (!adrsRegion.getEndAdrs().equals(adrsRegion
 								.getEndAddressOfLineContainingAdrs(adrsRegion
-										.getEndAdrs())) {
+										.getEndAdrs()))) {
 							String msg = "End of Address region not aligned with end of cache line (adrs = 0x"
 									+ adrsRegion.getEndAdrs().toString(16)
 									+ ")" + ". ";
@@ -870,8 +870,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 										target.info);
 							}
 						}
-						// A region already pending is not requested again; the client is only
-						// attached so it is notified when that read completes.
+						// A region already pending is not requested again.
 						if (adrsRegion.getStatus().equals(
 								EnumSet.of(EnumMemoryRegionStatus.MEMORY_REQUEST_PENDING))) {
 							{
@@ -886,23 +885,6 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 															+ ")",
 													"MemoryPageHandler.requestMemoryRead",
 													target.info);
-								}
-
-								if (!adrsRegion.getOriginalClientRequestList()
-										.contains(clientRequest)) {
-									adrsRegion.getOriginalClientRequestList()
-											.add(clientRequest);
-									if (MemoryServerTrace
-											.IsTraceOptionEnabled(EnumTraceLevel.INFO)) {
-										MemoryServerTrace
-												.logInfo(
-														"...Added clientRequest to AdrsRegion.originalClientRequestList (size = "
-																+ adrsRegion
-																		.getOriginalClientRequestList()
-																		.size(),
-														"MemoryPageHandler.requestMemoryRead",
-														target.info);
-									}
 								}
 							}
 						} else {
@@ -1197,7 +1179,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 										+ ": ViewIndex ="
 										+ Integer.toString(viewIndex)
 										+ " StringValue = "
-										+ StringValue
+										+ StringValue[0]
 										+ " memAccessErrorCode = "
 										+ memAccessErrorCode[0]
 										+ " viewMemType.IsExternalMemory="
@@ -1358,6 +1340,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 	
 				bigAdrs = memRWHandler.getNextAdrs(viewTargetMemory
 						.getEndAdrs());
+				adrs = bigAdrs.longValue();
 				// If no region contains the next address, viewTargetMemory becomes null, and the
 				// next pass throws unless the end address has already been reached.
 				viewTargetMemory = (AdrsRegion) viewCache
@@ -1583,6 +1566,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 						region.release();
 						break;
 					
+					case CONFIGURED:
 					case MEMORY_REQUEST_PENDING:						
 						if (!targetMemoryAccessList.contains(region)) {
 							// add memObj to the list of memories to be read by

@@ -382,8 +382,9 @@ public class AdrsMap implements Iterable<IMemoryRegion>
 	
 	
 	/**
-	 * Scans in list order and stops at the first region whose end or start is below adrs. It
-	 * returns the region seen just before that one, and null if no region meets the condition.
+	 * Relies on the list being sorted by address. Scans in list order and stops at the first
+	 * region that ends at or above adrs. It returns the region seen just before that one (the
+	 * last region when all end below adrs), and null if there is none.
 	 */
 	public IMemoryRegion findClosestAdrsRegionLowerThanAdrs(BigInteger adrs)
 	{
@@ -394,13 +395,12 @@ public class AdrsMap implements Iterable<IMemoryRegion>
 		{
 			for (IMemoryRegion  adrsRegion : adrsRegionList)
 			{
-				if (adrsRegion.getEndAdrs().compareTo(adrs) < 0 ||
-				    adrsRegion.getStartAdrs().compareTo(adrs) < 0   )
+				if (adrsRegion.getEndAdrs().compareTo(adrs) >= 0)
 				{
-					found = true;
 					break;
 				}
 				prevAdrsRegion = adrsRegion;
+				found = true;
 			}
 		}
 		if (found == false)
@@ -599,10 +599,8 @@ public class AdrsMap implements Iterable<IMemoryRegion>
 		if (currentIndex >= 0 && currentIndex < adrsRegionList.size())
 		{
 			adrsRegionList.remove(currentIndex);
-			// After removing the last element the cursor moves back to the new last index, so
-			// getCurrent stays in range.
-			if (currentIndex >= adrsRegionList.size())
-				currentIndex = adrsRegionList.size()-1;
+			// The cursor steps back, so next() returns the region that slid into that slot.
+			currentIndex--;
 		}
 		else
 		{

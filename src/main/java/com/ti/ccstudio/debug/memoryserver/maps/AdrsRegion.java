@@ -412,12 +412,11 @@ public class AdrsRegion implements IFactoryCreatedObject,IMemoryRegion,
 		BigInteger lengthInMAUs, int memoryHierarchyReadEnableFlags,
 		int memoryLevelEnableFlags) {
 	
-			// The start is set first because the end is computed from the aligned start, not from
-			// the caller's address.
+			// The end is computed from the caller's address, not from the aligned start.
 			setStartAdrs(startAddress);
     		setEndAdrs	(
     					targetInfo.
-    					getEndAdrsInRange(startAdrs,lengthInMAUs,memoryPageNumber));
+    					getEndAdrsInRange(startAddress,lengthInMAUs,memoryPageNumber));
     		memoryPageNum=memoryPageNumber;
 
     		this.memoryView=memoryView;
@@ -790,7 +789,9 @@ public void onMemoryReadCompleted(EventArgs e) {
 	 * is completed.
 	 */
 	public void onMemoryRequestCompleteHandler(MemoryRequestDescriptor req, long requestStartAdrs, long requestLengthInMAUs) {
-		// The status is reset first. The branches below then choose between failed and ready.
+		// The status is reset first. The branches below then choose between aborted (a colliding
+		// write marked the read ABORT_PENDING), failed and ready.
+		boolean abortPending = getStatus().contains(EnumMemoryRegionStatus.ABORT_PENDING);
 		this.setStatus(EnumSet.of(EnumMemoryRegionStatus.UNINITIALIZED));
 		// make sure that req == targetAccessRequestDescriptor
 		if (targetAccessRequestDescriptor == null) {
@@ -816,7 +817,9 @@ public void onMemoryReadCompleted(EventArgs e) {
 			this.setStatus(EnumSet.of(EnumMemoryRegionStatus.MEMORY_REQUEST_FAILED));
 		} else {
 			// An aborted read still raises the completion event, but with a failed status.
-			if (req.getMemoryUpdateInfo().isAborted()) {
+			if (abortPending) {
+				setStatus(EnumSet.of(EnumMemoryRegionStatus.ABORT_PENDING));
+			} else if (req.getMemoryUpdateInfo().isAborted()) {
 				setStatus(EnumSet.of(EnumMemoryRegionStatus.MEMORY_REQUEST_FAILED));
 			} else {
 				setStatus(EnumSet.of(EnumMemoryRegionStatus.READY_FOR_USE));

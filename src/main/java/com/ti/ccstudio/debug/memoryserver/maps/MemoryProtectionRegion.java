@@ -19,8 +19,8 @@ import java.util.EnumSet;
 
 /**
  * Address region with memory protection flags, created and recycled by an IRecyclingFactory. Its
- * start and end are aligned down to the target's minimum read size while
- * memoryMapsNeedToBeAlignedToLinesOfMemory is true.
+ * start and end are aligned to the first and last address of a line of the target's minimum read
+ * size while memoryMapsNeedToBeAlignedToLinesOfMemory is true.
  */
 public class MemoryProtectionRegion implements IFactoryCreatedObject, IMemoryRegion {
 
@@ -138,9 +138,8 @@ public class MemoryProtectionRegion implements IFactoryCreatedObject, IMemoryReg
 	public BigInteger getEndAddressOfLineContainingAdrs(BigInteger value) {
 		BigInteger lineLength = UBigInt64.valueOf(getMinimumMemoryRegionBlockSizeInMaus());
 		BigInteger mask = UBigInt64.MAX_VALUE.xor(lineLength.subtract(BigInteger.ONE)).and(UBigInt64.MAX_VALUE);
-		// Uses the same round-down mask as the start, so the result is the line's first address,
-		// not its last. With a line length of 8, 0x1F gives 0x18.
-		return value.and(mask);	
+		// The line's last address: with a line length of 8, 0x1F gives 0x1F and 0x18 gives 0x1F.
+		return value.and(mask).add(lineLength.subtract(BigInteger.ONE));
 	}
 	
 	@Override
@@ -268,6 +267,7 @@ public class MemoryProtectionRegion implements IFactoryCreatedObject, IMemoryReg
 
 
 	public void setEndAdrs(long value) {
+		setEndAdrs(UBigInt64.valueOf(value));
 	}
 
 
@@ -331,9 +331,8 @@ public class MemoryProtectionRegion implements IFactoryCreatedObject, IMemoryReg
 			long[] preceedingAdrs) {
 		boolean retval = true;
 		preceedingAdrs[0] = startAdrs.longValue();
-		// Compares signed long values, so addresses at or above 2^63 order the wrong way here,
-		// unlike the BigInteger overload.
-		if(startAdrs.longValue() > UBigInt64.valueOf(minAdrs).longValue()) {
+		// Compares unsigned, as the BigInteger overload does.
+		if(startAdrs.compareTo(UBigInt64.valueOf(minAdrs)) > 0) {
 			preceedingAdrs[0] -= 1;
 		}
 		else {

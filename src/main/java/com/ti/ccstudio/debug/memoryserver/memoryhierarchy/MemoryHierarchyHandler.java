@@ -446,7 +446,6 @@ public class MemoryHierarchyHandler implements IDisposable
 						memLevelObj = new MemoryTypeDescriptor(memTypeObj);
 						memLevelObj.setName(memLevelObj.getLevelName());
 						listOfMemoryLevels.add(memLevelObj);
-						memLevelObj.getListOfAssociatedMemTypes().add(memTypeObj);
 
 						for (int j = 0; j < listOfMemoryTypes.size(); j++)
 						{
@@ -455,7 +454,7 @@ public class MemoryHierarchyHandler implements IDisposable
 							{
 								memLevelObj.setGtiMemHierarchyReadEnableFlags(memLevelObj.getGtiMemHierarchyReadEnableFlags() | 
 										  memTypeTestObj.getGtiMemHierarchyReadEnableFlags());
-								memLevelObj.getListOfAssociatedMemTypes().add(memTypeObj);
+								memLevelObj.getListOfAssociatedMemTypes().add(memTypeTestObj);
 							}
 						}
 					}

@@ -1029,17 +1029,14 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
     
     
     /**
-     * Lazily computes, and then caches, one more than the position of the lowest set bit of the
-     * line size. For example, a line size of 128 gives 8 and 64 gives 7. 0 means "not yet
-     * computed".
+     * Lazily computes, and then caches, the position of the lowest set bit of the line size. For
+     * example, a line size of 128 gives 7 and 64 gives 6. 0 means "not yet computed".
      */
     public int getNumBitsToRightShiftAdrsToGetSetId()
     {
     	if(numBitsToRightShiftAdrsToGetSetId == 0)
     	{
     		int bitTest = 1;
-    		
-    		numBitsToRightShiftAdrsToGetSetId++;
     		
     		// If cacheLineSize is 0, no bit ever matches and this loop does not end.
     		while((bitTest & this.cacheLineSize) == 0)

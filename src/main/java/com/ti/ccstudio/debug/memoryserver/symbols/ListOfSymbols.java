@@ -233,13 +233,8 @@ public class ListOfSymbols implements Iterator<SymbolInfo>, Iterable<SymbolInfo>
         if ((currentIndex >= 0) && (currentIndex < list.size()))
         {
             list.remove(currentIndex);
-            // After the last element is removed, the index is pulled back so it does not point
-            // past the end. An earlier element's removal leaves the index in place, so next()
-            // skips the element that slid into that slot.
-            if (currentIndex >= list.size())
-            {
-                currentIndex = list.size() - 1;
-            }
+            // The index steps back, so next() returns the element that slid into that slot.
+            currentIndex--;
         }
         else
         {

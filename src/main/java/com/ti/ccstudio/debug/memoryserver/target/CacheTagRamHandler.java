@@ -307,20 +307,6 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                 && targetHdlr.getDspTask() != null
                 && !targetHdlr.isDisconnected())
             {
-                // Both readers can be fetched here. The C7x one is checked second, so it decides
-                // cacheTagRamType, and getCacheTagInfo then skips the C6x path only if that reader
-                // is null.
-                if (targetHdlr.getDspTask().capableCacheTagRamReader())
-                {
-                    cacheTagRamReader =
-                        targetHdlr.getDspTask().getCacheTagRamReader();
-                    cacheTagRamType = EnumCacheTagRamType.C6X;
-                }
-                else
-                {
-                    cacheTagRamReader = null;
-                }
-
                 if (targetHdlr.getDspTask().capableC71CacheTagRamReader())
                 {
                     cacheTagRamReader2 =
@@ -328,9 +314,11 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                             .getC71CacheTagRamReader();
                     cacheTagRamType = EnumCacheTagRamType.C7X;
                 }
-                else
+                else if (targetHdlr.getDspTask().capableCacheTagRamReader())
                 {
-                    cacheTagRamReader2 = null;
+                    cacheTagRamReader =
+                        targetHdlr.getDspTask().getCacheTagRamReader();
+                    cacheTagRamType = EnumCacheTagRamType.C6X;
                 }
 
                 // logging
@@ -1204,6 +1192,7 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                 
                 rawWayIdValue = (int)cacheLineData.getWayID();
                 line.setCacheWayId(rawWayIdValue);
+                line.setLruWay((short)-1);
                 
                 if( cacheLineData.getSharedBit() != 0 )
                 {

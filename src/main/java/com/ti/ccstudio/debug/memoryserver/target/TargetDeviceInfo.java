@@ -636,11 +636,10 @@ public class TargetDeviceInfo implements ITargetDeviceInfo, IDisposable {
 			}
 		}
 
-		// The exponent is the address width plus the bytes-per-MAU count. For example, width 16
-		// and 2 bytes per MAU give 2^18.
-		int numBits = adrsBusWidth + this.getNumBytesPerMauInMemoryPage(pageNumber);
+		// 2^(address width) MAUs times the bytes per MAU. For example, width 16 and 2 bytes per
+		// MAU give 2^17.
 		BigInteger length = new BigInteger("2");
-		length = length.pow(numBits);
+		length = length.pow(adrsBusWidth).multiply(BigInteger.valueOf(this.getNumBytesPerMauInMemoryPage(pageNumber)));
 
 		return length;
 	}
