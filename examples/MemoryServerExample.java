@@ -57,8 +57,9 @@ public class MemoryServerExample implements IMemoryRequestClient
         done.acquire();
 
         long[] next = { 0 };
-        boolean written = page.writeMemory_String(0x00800008L,
-                request(server, EnumMemoryRequestTypes.WRITE, EnumDspValueType.DSP_INT, 0x00800008L, 4), next, "0xCAFE", error);
+        MemoryRequestDescriptor write = request(server, EnumMemoryRequestTypes.WRITE, EnumDspValueType.DSP_INT, 0x00800008L, 4);
+        boolean written = page.writeMemory_String(0x00800008L, write, next, "0xCAFE", error);
+        write.releaseAndDequeue();
         System.out.println("Write 0xCAFE to 0x00800008: " + written);
         System.out.println("Read 0x00800008 as an int:");
         page.requestMemoryRead(request(server, EnumMemoryRequestTypes.READ, EnumDspValueType.DSP_INT, 0x00800008L, 4), error);

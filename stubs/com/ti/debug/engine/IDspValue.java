@@ -25,7 +25,5 @@ public interface IDspValue extends IDisposable
 
     long toLongLong();
 
-    boolean isReal();
-
     double toDouble();
 }

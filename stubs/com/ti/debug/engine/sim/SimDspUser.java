@@ -120,7 +120,7 @@ class SimDspUser implements IDspUser, ISymbolManager
 
     public MemoryLevelInfo[] getMemoryLevels(short pageNumber) { return target.levels.toArray(new MemoryLevelInfo[0]); }
 
-    public int getMmuBypassAccessBit() { return target.mmuBypassAccessBit; }
+    public int getMmuBypassAccessBit() { return 0; }
 
     public void dispose() { disposed = true; }
     public boolean isDisposed() { return disposed; }

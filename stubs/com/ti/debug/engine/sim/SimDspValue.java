@@ -64,7 +64,6 @@ class SimDspValue implements IDspValue
     }
 
     public long toLongLong() { return isReal ? (long) real : value; }
-    public boolean isReal() { return isReal; }
     public double toDouble() { return isReal ? real : value; }
     public void dispose() { disposed = true; }
     public boolean isDisposed() { return disposed; }

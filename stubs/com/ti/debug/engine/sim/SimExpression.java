@@ -26,11 +26,11 @@ class SimExpression implements IExpressionEvaluationData
         this.text = expression.trim();
         try
         {
-            double[] result = sum();
+            Num result = sum();
             if (pos != text.length())
                 throw new IllegalArgumentException("unexpected '" + text.substring(pos) + "'");
-            value = (result[1] != 0) ? new SimDspValue(target, result[0])
-                    : new SimDspValue(target, IDspValue.Type.LONG_LONG, (long) result[0]);
+            value = result.isReal ? new SimDspValue(target, result.real)
+                    : new SimDspValue(target, IDspValue.Type.LONG_LONG, result.whole);
         }
         catch (RuntimeException e)
         {
@@ -38,48 +38,59 @@ class SimExpression implements IExpressionEvaluationData
         }
     }
 
-    // Each result is {value, isReal}; integer arithmetic stays exact below 2^53.
-    private double[] sum()
+    /** A value: a whole number is kept as a long, a real as a double. */
+    private static class Num
     {
-        double[] left = product();
+        final long whole;
+        final double real;
+        final boolean isReal;
+
+        Num(long whole) { this.whole = whole; this.real = whole; this.isReal = false; }
+        Num(double real) { this.whole = (long) real; this.real = real; this.isReal = true; }
+    }
+
+    private Num sum()
+    {
+        Num left = product();
         while (peek('+') || peek('-'))
         {
-            char op = text.charAt(pos++);
-            double[] right = product();
-            left = new double[] { op == '+' ? left[0] + right[0] : left[0] - right[0], Math.max(left[1], right[1]) };
+            boolean add = text.charAt(pos++) == '+';
+            Num right = product();
+            left = (left.isReal || right.isReal) ? new Num(add ? left.real + right.real : left.real - right.real)
+                    : new Num(add ? left.whole + right.whole : left.whole - right.whole);
         }
         return left;
     }
 
-    private double[] product()
+    private Num product()
     {
-        double[] left = unary();
+        Num left = unary();
         while (peek('*') || peek('/'))
         {
-            char op = text.charAt(pos++);
-            double[] right = unary();
-            boolean real = left[1] != 0 || right[1] != 0;
-            if (op == '/' && right[0] == 0 && !real)
+            boolean multiply = text.charAt(pos++) == '*';
+            Num right = unary();
+            if (left.isReal || right.isReal)
+                left = new Num(multiply ? left.real * right.real : left.real / right.real);
+            else if (!multiply && right.whole == 0)
                 throw new IllegalArgumentException("division by zero");
-            double result = (op == '*') ? left[0] * right[0]
-                    : real ? left[0] / right[0] : (double) ((long) left[0] / (long) right[0]);
-            left = new double[] { result, real ? 1 : 0 };
+            else
+                left = new Num(multiply ? left.whole * right.whole : left.whole / right.whole);
         }
         return left;
     }
 
-    private double[] unary()
+    private Num unary()
     {
         if (peek('-'))
         {
             pos++;
-            double[] operand = unary();
-            return new double[] { -operand[0], operand[1] };
+            Num operand = unary();
+            return operand.isReal ? new Num(-operand.real) : new Num(-operand.whole);
         }
         if (peek('('))
         {
             pos++;
-            double[] inner = sum();
+            Num inner = sum();
             if (!peek(')'))
                 throw new IllegalArgumentException("missing ')'");
             pos++;
@@ -88,7 +99,7 @@ class SimExpression implements IExpressionEvaluationData
         return operand();
     }
 
-    private double[] operand()
+    private Num operand()
     {
         int start = pos;
         while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || text.charAt(pos) == '_' || text.charAt(pos) == '.'))
@@ -99,17 +110,17 @@ class SimExpression implements IExpressionEvaluationData
         if (Character.isDigit(token.charAt(0)) || token.charAt(0) == '.')
         {
             if (token.startsWith("0x") || token.startsWith("0X"))
-                return new double[] { Long.parseUnsignedLong(token.substring(2), 16), 0 };
+                return new Num(Long.parseUnsignedLong(token.substring(2), 16));
             if (token.matches("[0-9]+"))
-                return new double[] { Long.parseLong(token), 0 };
+                return new Num(Long.parseLong(token));
             if (token.matches("[0-9]*\\.?[0-9]*[dD]?") && token.matches(".*[0-9].*"))
-                return new double[] { Double.parseDouble(token.replaceAll("[dD]$", "")), 1 };
+                return new Num(Double.parseDouble(token.replaceAll("[dD]$", "")));
             throw new IllegalArgumentException("invalid number " + token);
         }
         Long adrs = target.symbols.get(token);
         if (adrs == null)
             throw new IllegalArgumentException("identifier not found: " + token);
-        return new double[] { adrs, 0 };
+        return new Num(adrs);
     }
 
     private boolean peek(char c)

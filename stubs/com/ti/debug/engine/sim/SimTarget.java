@@ -27,7 +27,8 @@ import java.util.TreeMap;
 /**
  * A small simulated target behind the debug engine's interfaces, set up from code: memory pages,
  * memory contents (unwritten memory reads as 0), memory map sections, symbols, registers, memory
- * levels with the lines each cache holds, target type, processor id, connection and run state.
+ * levels with the lines each cache holds, target type, processor id and connection state. The
+ * target is always halted.
  */
 public class SimTarget implements IDspTask, ITargetConnection, IMemoryAccess
 {
@@ -115,8 +116,7 @@ public class SimTarget implements IDspTask, ITargetConnection, IMemoryAccess
     boolean mapOn = true;
     int targetType;
     long processorId;
-    int mmuBypassAccessBit;
-    private boolean connected = true, running, c6xReader, c7xReader;
+    private boolean connected = true, c6xReader, c7xReader;
     private final SimpleEvent onConnected = new SimpleEvent();
     final ObjectEvent<IExpressionEvaluationData> onExpressionEvaluated = new ObjectEvent<IExpressionEvaluationData>();
 
@@ -160,11 +160,8 @@ public class SimTarget implements IDspTask, ITargetConnection, IMemoryAccess
         sections.put(start, section);
     }
 
-    public void setMapOn(boolean value) { mapOn = value; }
     public void addSymbol(String name, long adrs) { symbols.put(name, adrs); }
     public void setRegister(String name, long value) { registers.put(name, value); }
-    public void setMmuBypassAccessBit(int bit) { mmuBypassAccessBit = bit; }
-    public void setRunning(boolean value) { running = value; }
 
     /** Which cache tag RAM readers the target offers. */
     public void setCacheTagRamReaders(boolean c6x, boolean c7x)
@@ -241,7 +238,7 @@ public class SimTarget implements IDspTask, ITargetConnection, IMemoryAccess
     public IDspUser createDspUser() { return new SimDspUser(this); }
     public IMemoryAccess getMemoryAccess() { return this; }
     public ITargetConnection getTargetConnection() { return this; }
-    public boolean isRunning() { return running; }
+    public boolean isRunning() { return false; }
     public boolean capableCacheTagRamReader() { return c6xReader; }
     public ICacheTagRamReader getCacheTagRamReader() { return c6xReader ? this::readTagRam : null; }
     public boolean capableC71CacheTagRamReader() { return c7xReader; }

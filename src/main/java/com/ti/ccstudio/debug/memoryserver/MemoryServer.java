@@ -17,8 +17,7 @@ import java.util.ArrayList;
  * register list and one MemoryPageHandler per memory page, and hands clients their requests.
  * Clients read, write and evaluate through the page handler of a page.
  */
-public class MemoryServer implements IRegisterListReadCompleteEventHandler
-{
+public class MemoryServer implements IRegisterListReadCompleteEventHandler {
     /** Prints timing lines of the read path to standard output. */
     public static boolean TRACE__MEMORY_SERVER = false;
 
@@ -35,8 +34,7 @@ public class MemoryServer implements IRegisterListReadCompleteEventHandler
     /**
      * @param memoryServerXmlPath the folder of the device description XML files
      */
-    public MemoryServer(IDspTask dspTask, String memoryServerXmlPath)
-    {
+    public MemoryServer(IDspTask dspTask, String memoryServerXmlPath) {
         target = new TargetHandler(dspTask, memoryServerXmlPath);
         targetAccessRequestQueue = new RequestDescriptorQueue("Target Access Request Queue", target, MemoryRequestDescriptor::new);
         cExprEvalRequestQueue = new RequestDescriptorQueue("C Expression Evaluation Request Queue", target, CExprRequestDescriptor::new);
@@ -44,57 +42,54 @@ public class MemoryServer implements IRegisterListReadCompleteEventHandler
         clientCExprRequestQueue = new RequestDescriptorQueue("Client C Expression Request Queue", target, CExprRequestDescriptor::new);
         target.addCExpressionEvalEventHandler(cExprEvalRequestQueue);
         listOfRegisterHandlers.getOnReadComplete().addListener(this);
-        for (short page = 0; page < target.info.getNumMemoryPages(); page++)
-        {
+        for (short page = 0; page < target.info.getNumMemoryPages(); page++) {
             MemoryPageHandler pageHandler = new MemoryPageHandler(this, target, page);
             pageHandler.init();
             memoryPageHandlers.add(pageHandler);
         }
         symbolMgr = new SymbolMgr(target);
         listOfRegisterHandlers.readRegisters();
+        // When the target connects, the registers are read again and the page handlers follow.
+        dspTask.getTargetConnection().onConnected().addISimpleEventListener(listOfRegisterHandlers::readRegisters);
     }
 
-    public RequestDescriptorQueue getTargetAccessRequestQueue()
-    {
+    public RequestDescriptorQueue getTargetAccessRequestQueue() {
         return targetAccessRequestQueue;
     }
 
-    public RequestDescriptorQueue getCExprEvalRequestQueue()
-    {
+    public RequestDescriptorQueue getCExprEvalRequestQueue() {
         return cExprEvalRequestQueue;
     }
 
-    public RegisterList getListOfRegisterHandlers()
-    {
+    public RegisterList getListOfRegisterHandlers() {
         return listOfRegisterHandlers;
     }
 
-    public IMmuHandler getMmuHandler()
-    {
+    public IMmuHandler getMmuHandler() {
         return target.getMemLevelInfoHdlr();
     }
 
-    public MemoryPageHandler getMemoryPageHandler(short memoryPageNumber)
-    {
+    public MemoryPageHandler getMemoryPageHandler(short memoryPageNumber) {
         return memoryPageHandlers.get(memoryPageNumber);
     }
 
-    public SymbolMgr getSymbolMgr()
-    {
+    public SymbolMgr getSymbolMgr() {
         return symbolMgr;
     }
 
-    /** A new client memory request; the client configures it, and the page handler releases it once done. */
-    public MemoryRequestDescriptor createMemoryRequest()
-    {
+    /**
+     * A new client memory request; the client configures it. The page handler releases it once
+     * requestMemoryRead or writeMemory_Data is done with it; a request the client only used for
+     * writeMemory_String (or other calls) is the client's to release, with releaseAndDequeue().
+     */
+    public MemoryRequestDescriptor createMemoryRequest() {
         MemoryRequestDescriptor request = (MemoryRequestDescriptor) clientMemoryRequestQueue.getRequestDescriptorFactory().createInstance();
         clientMemoryRequestQueue.addRequest(request);
         return request;
     }
 
     /** A new client C expression request; the client configures it. */
-    public CExprRequestDescriptor createCExprRequest()
-    {
+    public CExprRequestDescriptor createCExprRequest() {
         CExprRequestDescriptor request = (CExprRequestDescriptor) clientCExprRequestQueue.getRequestDescriptorFactory().createInstance();
         clientCExprRequestQueue.addRequest(request);
         return request;
@@ -105,8 +100,7 @@ public class MemoryServer implements IRegisterListReadCompleteEventHandler
      * notified when every level is read, fills its items with MemoryRead.populateMemoryItem, and
      * releases the request when it is done with the read.
      */
-    public MemoryRead requestMemoryReadOfAllLevels(MemoryRequestDescriptor request)
-    {
+    public MemoryRead requestMemoryReadOfAllLevels(MemoryRequestDescriptor request) {
         return new MemoryRead(request.getStartAdrs(), request.getLengthInMAUs(), request, request,
                 getMemoryPageHandler(request.getPageNumber()).getMemoryHierarchy().getListOfMemoryViews(),
                 target.getDspTask(), target.getMemLevelInfoHdlr());
@@ -114,27 +108,21 @@ public class MemoryServer implements IRegisterListReadCompleteEventHandler
 
     /** When the registers are read, the page handlers bring their hierarchies up to date. */
     @Override
-    public void handleRegisterListReadCompleteEvent(Object source)
-    {
+    public void handleRegisterListReadCompleteEvent(Object source) {
         if (disposed)
             return;
-        for (MemoryPageHandler pageHandler : memoryPageHandlers)
-        {
+        for (MemoryPageHandler pageHandler : memoryPageHandlers) {
             pageHandler.init();
         }
     }
 
-    public boolean isDisposed()
-    {
+    public boolean isDisposed() {
         return disposed;
     }
 
-    public synchronized void dispose()
-    {
-        if (!disposed)
-        {
-            for (MemoryPageHandler pageHandler : memoryPageHandlers)
-            {
+    public synchronized void dispose() {
+        if (!disposed) {
+            for (MemoryPageHandler pageHandler : memoryPageHandlers) {
                 pageHandler.dispose();
             }
             symbolMgr.dispose();

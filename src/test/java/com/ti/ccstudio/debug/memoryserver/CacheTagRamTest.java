@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ti.ccstudio.debug.memoryserver.enums.EnumCacheTagRamType;
 import com.ti.ccstudio.debug.memoryserver.interfaces.ICacheTagRamHandler2;
+import com.ti.ccstudio.debug.memoryserver.target.CacheTagRamHandler;
 
 import org.junit.Test;
 
@@ -36,19 +37,23 @@ public class CacheTagRamTest
         assertTrue(tagRam.isCachedAdrsLeastRecentlyUsed(SRAM + 0x100));
         assertFalse(tagRam.isCachedAdrsLeastRecentlyUsed(SRAM));
         assertFalse(tagRam.isCacheLineShared(SRAM + 0x40));
+        assertEquals(1, ((CacheTagRamHandler) tagRam).getSetIdFromAdrs(SRAM + 0x40));
         device.server.dispose();
     }
 
+    /** With both readers offered, the C7x one is used; its lines have no LRU way. */
     @Test
     public void theC7xReaderAnswersForTheLinesTheTargetHolds()
     {
         SimDevice device = new SimDevice();
-        device.sim.setCacheTagRamReaders(false, true);
+        device.sim.setCacheTagRamReaders(true, true);
         ICacheTagRamHandler2 tagRam = l1dTagRam(device.start());
         assertEquals(EnumCacheTagRamType.C7X, tagRam.getCacheTagRamType());
         assertEquals(3, tagRam.getNumValidCacheLines());
         assertTrue(tagRam.isAdrsInCache(SRAM + 0x40));
         assertFalse(tagRam.isAdrsInCache(SRAM + 0xC0));
+        assertFalse(tagRam.isCachedAdrsLeastRecentlyUsed(SRAM));
+        assertFalse(tagRam.isCachedAdrsLeastRecentlyUsed(SRAM + 0x100));
         device.server.dispose();
     }
 }

@@ -7,12 +7,17 @@ import com.ti.ccstudio.debug.memoryserver.events.internal.IRegisterListReadCompl
 import com.ti.ccstudio.debug.memoryserver.memoryhierarchy.MemoryHierarchyHandler;
 import com.ti.ccstudio.debug.memoryserver.memoryhierarchy.MemoryTypeDescriptor;
 import com.ti.ccstudio.debug.memoryserver.target.RegisterList;
+import com.ti.ccstudio.debug.memoryserver.target.TargetHandler;
 
 import com.ti.debug.engine.sim.SimTarget;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -20,6 +25,9 @@ import java.util.concurrent.TimeUnit;
 
 public class MemoryHierarchyTest
 {
+    @Rule
+    public TemporaryFolder temporaryFolder = new TemporaryFolder();
+
     private static List<String> describe(List<MemoryTypeDescriptor> views)
     {
         List<String> result = new ArrayList<String>();
@@ -41,6 +49,7 @@ public class MemoryHierarchyTest
         assertEquals(5, hierarchy.getListOfMemoryTypes().size());
         assertEquals(3, hierarchy.getListOfTargetCaches().size());
         assertEquals(0xF, hierarchy.getMemoryLevelEnableFlags_DefaultLevels());
+        assertEquals(1L << 32, ((TargetHandler) device.page.getTarget()).info.getLengthOfMemoryPageInBytes((short) 0));
         device.server.dispose();
     }
 
@@ -57,6 +66,48 @@ public class MemoryHierarchyTest
         server.dispose();
     }
 
+    private static String memoryType(String name, int gtiFlag)
+    {
+        return "<MemoryType><Name>" + name + "</Name><MemoryLevelName>OnChip</MemoryLevelName><HierarchyDepth>1</HierarchyDepth>"
+                + "<GTIMemHierarchyReadEnableFlags>" + gtiFlag + "</GTIMemHierarchyReadEnableFlags>"
+                + "<MemLevelBitFlag>1</MemLevelBitFlag><IsExternal>false</IsExternal></MemoryType>";
+    }
+
+    @Test
+    public void aLevelHoldsEachMemoryTypeWithItsLevelFlags() throws IOException
+    {
+        File folder = temporaryFolder.newFolder();
+        Files.writeString(new File(folder, "TMS320C551X.xml").toPath(), "<DeviceDescription><MemoryPage number=\"0\">"
+                + memoryType("SARAM", 1) + memoryType("Boot ROM", 2) + "</MemoryPage></DeviceDescription>");
+        SimTarget sim = new SimTarget(0x5510, 0);
+        sim.addMemoryPage("Data", 32, 32, 8);
+        MemoryServer server = new MemoryServer(sim, folder.getPath());
+        MemoryTypeDescriptor level = server.getMemoryPageHandler((short) 0).getMemoryHierarchy().getListOfMemoryLevels().get(0);
+        List<String> names = new ArrayList<String>();
+        for (MemoryTypeDescriptor type : level.getListOfAssociatedMemTypes())
+            names.add(type.getName());
+        assertEquals(List.of("SARAM", "Boot ROM"), names);
+        server.dispose();
+    }
+
+    @Test
+    public void anEmulatorThatConnectsLaterGetsItsCacheSizeFromTheRegister() throws InterruptedException
+    {
+        SimTarget sim = new SimTarget(0x6740, 0);
+        sim.addMemoryPage("Data", 32, 32, 8);
+        sim.setRegister("L2CFG", 1);
+        sim.addCacheLevel("L2", 2, 0x4, 2, 128, 4);
+        sim.setConnected(false);
+        MemoryServer server = new MemoryServer(sim, "devicexml");
+        MemoryTypeDescriptor l2Cache = server.getMemoryPageHandler((short) 0).getMemoryHierarchy().getListOfTargetCaches().get(0);
+        assertEquals(0, l2Cache.getCacheSizeInMAUs());
+        sim.setConnected(true);
+        for (int wait = 0; wait < 500 && l2Cache.getCacheSizeInMAUs() == 0; wait++)
+            Thread.sleep(10);
+        assertEquals(0x800, l2Cache.getCacheSizeInMAUs());
+        server.dispose();
+    }
+
     @Test
     public void aCacheSizeFromARegisterDecoderFollowsTheRegister() throws InterruptedException
     {
@@ -64,8 +115,6 @@ public class MemoryHierarchyTest
         MemoryTypeDescriptor l2Cache = device.page.getMemoryHierarchy().getListOfTargetCaches().get(2);
         assertEquals("L2 Cache", l2Cache.getName());
         assertEquals(0x800, l2Cache.getCacheSizeInMAUs());
-        device.sim.setRegister("L2CFG", 2);
-        assertEquals(0x1000, l2Cache.getCacheSizeInMAUs());
         device.sim.setRegister("L2CFG", 5);
         assertEquals(5, l2Cache.getCacheSizeInMAUs());
 

@@ -6,15 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ti.ccstudio.debug.memoryserver.enums.EnumDspValueType;
+import com.ti.ccstudio.debug.memoryserver.enums.EnumStringFormatStyle;
 import com.ti.ccstudio.debug.memoryserver.interfaces.IMemoryRegion;
 import com.ti.ccstudio.debug.memoryserver.maps.MemoryMapHandler;
 import com.ti.ccstudio.debug.memoryserver.maps.MemoryMapRegion;
 import com.ti.ccstudio.debug.memoryserver.maps.MemoryMapRegionList;
+import com.ti.ccstudio.debug.memoryserver.maps.MemoryProtectionRegion;
+import com.ti.ccstudio.debug.memoryserver.target.TargetDeviceInfo;
+import com.ti.ccstudio.debug.memoryserver.target.TargetHandler;
+import com.ti.ccstudio.debug.memoryserver.util.UBigInt64;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,5 +86,22 @@ public class MemoryMapTest
         assertTrue(maps.isAdrsReadable(PROTECTED, PROTECTED + 3));
         maps.EnableMemoryMap();
         assertFalse(maps.isAdrsReadable(PROTECTED, PROTECTED + 3));
+    }
+
+    @Test
+    public void withMapsOffRegionsSpanWholeBlocksOfTheMinimumReadSize()
+    {
+        maps.DisableMemoryMap();
+        TargetDeviceInfo info = ((TargetHandler) device.page.getTarget()).info;
+        info.setMinNumMausPerMemoryRead(8);
+        assertEquals("REQUEST_COMPLETE: C0 3F 00 00", device.read(EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, SRAM + 6, 4));
+
+        MemoryProtectionRegion region = new MemoryProtectionRegion(info, maps);
+        region.config(BigInteger.valueOf(0x1000), BigInteger.valueOf(0x100C), (short) 0);
+        assertEquals(BigInteger.valueOf(0x100F), region.getEndAdrs());
+        region.setEndAdrs(0x1011L);
+        assertEquals(BigInteger.valueOf(0x1017), region.getEndAdrs());
+        region.setStartAdrs(UBigInt64.valueOf(Long.MIN_VALUE));
+        assertTrue(region.getPreceedingAdrs(0L, new long[1]));
     }
 }

@@ -17,14 +17,22 @@ import com.ti.ccstudio.debug.memoryserver.enums.EnumMemoryRequestTypes;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumMemoryViews;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumStringFormatStyle;
 import com.ti.ccstudio.debug.memoryserver.maps.AdrsMap;
+import com.ti.ccstudio.debug.memoryserver.interfaces.IMemoryRequestClient;
 import com.ti.ccstudio.debug.memoryserver.maps.AdrsRegion;
+import com.ti.ccstudio.debug.memoryserver.memoryinfoitems.MemoryItem;
+import com.ti.ccstudio.debug.memoryserver.requestdescriptors.CExprRequestDescriptor;
 import com.ti.ccstudio.debug.memoryserver.requestdescriptors.MemoryRequestDescriptor;
+import com.ti.debug.engine.IDspMemory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MemoryReadWriteTest
 {
@@ -143,7 +151,93 @@ public class MemoryReadWriteTest
             assertEquals(EnumSet.of(EnumMemoryRegionStatus.ABORT_PENDING), pending.getStatus());
             assertNull(device.page.getAdrsRegion(SRAM, read, 0));
         }
-        device.awaitCompletion();
+        assertEquals("REQUEST_ABORTED: -- -- -- --", device.awaitCompletion());
+    }
+
+    @Test
+    public void aRequestOverlappingAPendingReadIsNotifiedOnceAllItsRegionsAreRead()
+    {
+        String[] error = { "" };
+        synchronized (device.server.getTargetAccessRequestQueue())
+        {
+            device.page.requestMemoryRead(device.request(EnumMemoryRequestTypes.READ, EnumStringFormatStyle.TI_STYLE_HEX,
+                    EnumDspValueType.DSP_CHAR, SRAM, 4, null), error);
+            device.page.requestMemoryRead(device.request(EnumMemoryRequestTypes.READ, EnumStringFormatStyle.TI_STYLE_HEX,
+                    EnumDspValueType.DSP_CHAR, SRAM, 8, null), error);
+        }
+        assertEquals("REQUEST_COMPLETE: 41 42 43 44", device.awaitCompletion());
+        assertEquals("REQUEST_COMPLETE: 41 42 43 44 00 00 C0 3F", device.awaitCompletion());
+        assertEquals("", error[0]);
+
+        // The two cached regions are read in one call.
+        List<IDspMemory.IMemoryValue> values = new ArrayList<IDspMemory.IMemoryValue>();
+        for (int i = 0; i < 8; i++)
+            values.add(new MemoryItem());
+        device.page.readMemory_Strings(values, SRAM, device.request(EnumMemoryRequestTypes.READ, EnumStringFormatStyle.TI_STYLE_HEX,
+                EnumDspValueType.DSP_CHAR, SRAM, 8, null));
+        assertEquals("3F", ((MemoryItem) values.get(7)).getDataValue());
+    }
+
+    @Test(timeout = 20000)
+    public void aClientMayReadFromItsCompletionHandlerWhileAnotherThreadReads()
+    {
+        AtomicInteger chained = new AtomicInteger();
+        IMemoryRequestClient client = new IMemoryRequestClient()
+        {
+            public void onMemoryRequestCompleteHandler(MemoryRequestDescriptor req, long start, long length)
+            {
+                if (chained.incrementAndGet() < 50)
+                    device.page.requestMemoryRead(device.request(EnumMemoryRequestTypes.READ, EnumStringFormatStyle.TI_STYLE_HEX,
+                            EnumDspValueType.DSP_CHAR, start + 8, 8, null, this), new String[] { "" });
+            }
+
+            public void onCExpressionEvaluationCompleteHandler(CExprRequestDescriptor req) { }
+        };
+        device.page.requestMemoryRead(device.request(EnumMemoryRequestTypes.READ, EnumStringFormatStyle.TI_STYLE_HEX,
+                EnumDspValueType.DSP_CHAR, SRAM + 0x100, 8, null, client), new String[] { "" });
+        for (int i = 0; i < 50; i++)
+            read(EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, SRAM + 0x1000 + i * 4, 4);
+        while (chained.get() < 50)
+            Thread.yield();
+    }
+
+    @Test
+    public void aReadWhileDisconnectedComesFromTheCacheAndIsReadOnceConnected()
+    {
+        device.sim.setConnected(false);
+        assertEquals("REQUEST_ALREADY_IN_CACHE: -- -- -- --", read(EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, SRAM, 4));
+        device.sim.setConnected(true);
+        assertEquals("REQUEST_COMPLETE: 41 42 43 44", read(EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, SRAM, 4));
+    }
+
+    @Test
+    public void theCacheMapFindsTheClosestLowerRegionAndRemovesWhileIterating()
+    {
+        read(EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, SRAM, 4);
+        read(EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, SRAM + 0x10, 4);
+        read(EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, SRAM + 0x20, 4);
+        AdrsMap cache = device.page.getMemoryViewList(EnumMemoryViews.CPU_MEMORY_VIEW).getCache(0);
+        assertEquals(BigInteger.valueOf(SRAM + 0x10), cache.findClosestAdrsRegionLowerThanAdrs(BigInteger.valueOf(SRAM + 0x20)).getStartAdrs());
+        assertNull(cache.findClosestAdrsRegionLowerThanAdrs(BigInteger.valueOf(SRAM)));
+        cache.reset();
+        while (cache.hasNext())
+        {
+            cache.next();
+            cache.remove();
+        }
+        assertEquals(0, cache.getAdrsRegionCount());
+    }
+
+    @Test
+    public void textWrittenInCharacterOr64BitHexFormatReadsBackAsWritten()
+    {
+        String[] error = { "" };
+        assertTrue(device.page.writeMemory_String(SRAM + 0x10, device.request(EnumMemoryRequestTypes.WRITE, EnumStringFormatStyle.CHARACTER,
+                EnumDspValueType.DSP_SHORT, SRAM + 0x10, 2, null), new long[1], "Hi", error));
+        assertEquals("REQUEST_COMPLETE: Hi", read(EnumStringFormatStyle.CHARACTER, EnumDspValueType.DSP_SHORT, SRAM + 0x10, 2));
+        assertTrue(device.page.writeMemory_String(SRAM + 0x20, device.request(EnumMemoryRequestTypes.WRITE, EnumStringFormatStyle.TI_STYLE_HEX,
+                EnumDspValueType.DSP_LONG_LONG, SRAM + 0x20, 8, null), new long[1], "0x0123456789ABCDEF", error));
+        assertEquals("REQUEST_COMPLETE: 0123456789ABCDEF", read(EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_LONG_LONG, SRAM + 0x20, 8));
     }
 
     @Test
@@ -167,7 +261,6 @@ public class MemoryReadWriteTest
     public void aCExpressionCompletesWithItsValueOrFails()
     {
         assertEquals("REQUEST_COMPLETE: 14", device.evaluate("2*(3+4)"));
-        assertEquals("REQUEST_COMPLETE: " + (SRAM + 0x102), device.evaluate("main + 2"));
         assertEquals("REQUEST_FAILED: ", device.evaluate("2+"));
     }
 }

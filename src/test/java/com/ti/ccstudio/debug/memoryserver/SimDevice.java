@@ -61,9 +61,15 @@ class SimDevice implements IMemoryRequestClient
     MemoryRequestDescriptor request(EnumMemoryRequestTypes type, EnumStringFormatStyle style, EnumDspValueType dataType,
             long start, long length, Object clientConfigOptions)
     {
+        return request(type, style, dataType, start, length, clientConfigOptions, this);
+    }
+
+    MemoryRequestDescriptor request(EnumMemoryRequestTypes type, EnumStringFormatStyle style, EnumDspValueType dataType,
+            long start, long length, Object clientConfigOptions, IMemoryRequestClient client)
+    {
         MemoryRequestDescriptor request = server.createMemoryRequest();
         request.config(null, type, style, dataType, (short) 0, page.getMemoryHierarchy().getMemoryLevelEnableFlags_DefaultLevels(),
-                (short) 0, clientConfigOptions, start, length, EnumMemoryViews.CPU_MEMORY_VIEW, this, null);
+                (short) 0, clientConfigOptions, start, length, EnumMemoryViews.CPU_MEMORY_VIEW, client, null);
         return request;
     }
 
@@ -103,7 +109,7 @@ class SimDevice implements IMemoryRequestClient
         StringBuilder shown = new StringBuilder(req.getRequestStatus() + ":");
         long[] next = { requestStartAdrs };
         EnumGtiMemResult[] result = { EnumGtiMemResult.MEM_ACCESS_OK };
-        while (req.getReadRequest() == null && next[0] < requestStartAdrs + requestLengthInMAUs)
+        while (next[0] < requestStartAdrs + requestLengthInMAUs)
         {
             shown.append(' ').append(page.readMemory_String(next[0], req, next, result));
         }

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 public class SymbolTest
 {
@@ -61,6 +62,12 @@ public class SymbolTest
         assertEquals("b", list.get(0).getName());
         list.setSortBy(EnumSymbolSortOptions.SORT_BY_NAME);
         assertEquals("a", list.get(0).getName());
+        for (Iterator<SymbolInfo> each = list.iterator(); each.hasNext();)
+        {
+            each.next();
+            each.remove();
+        }
+        assertEquals(0, list.size());
     }
 
     private static ArrayList<SymbolInfo> sorted(ArrayList<SymbolInfo> symbols)

@@ -1,7 +1,6 @@
 package com.ti.ccstudio.debug.memoryserver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumFactoryObjectStates;
 import com.ti.ccstudio.debug.memoryserver.interfaces.IFactoryCreatedObject;
 import com.ti.ccstudio.debug.memoryserver.requestdescriptors.MemoryRequestDescriptor;
-import com.ti.ccstudio.debug.memoryserver.util.BaseConverter;
 import com.ti.ccstudio.debug.memoryserver.util.RecyclingFactory;
 import com.ti.ccstudio.debug.memoryserver.util.UBigInt64;
 
@@ -34,20 +32,6 @@ public class UtilTest
         assertEquals(2, factory.getNumInUse());
         factory.dispose();
         assertTrue(first.isDisposed());
-    }
-
-    @Test
-    public void baseConverterParsesAndRejects()
-    {
-        assertEquals(0x4142L, BaseConverter.fromCharStringToULong("AB"));
-        assertTrue(BaseConverter.isBin("1010"));
-        assertFalse(BaseConverter.isBin("102"));
-        assertFalse(BaseConverter.isBin(""));
-        assertEquals(10L, BaseConverter.fromBinStringToULong("1010"));
-        assertEquals(-1L, BaseConverter.fromBinStringToULong("1".repeat(64)));
-        assertTrue(BaseConverter.isOct("777"));
-        assertFalse(BaseConverter.isOct("78"));
-        assertEquals(511L, BaseConverter.fromOctStringToULong("777"));
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.ti.ccstudio.debug.memoryserver.interfaces;
 
 public interface IDisposable
 {
-    void dispose();
+	void dispose();
 
-    boolean isDisposed();
+	boolean isDisposed();
 }

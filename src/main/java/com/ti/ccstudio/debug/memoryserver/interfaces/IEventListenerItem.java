@@ -7,7 +7,7 @@ import com.ti.ccstudio.debug.memoryserver.eventhandlers.EventArgs;
  */
 public interface IEventListenerItem
 {
-    EventArgs getArgs();
+	EventArgs getArgs();
 
-    IRaiseEventOnThread getRaiser();
+	IRaiseEventOnThread getRaiser();
 }

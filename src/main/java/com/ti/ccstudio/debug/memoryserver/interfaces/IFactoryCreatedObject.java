@@ -7,19 +7,19 @@ import com.ti.ccstudio.debug.memoryserver.enums.EnumFactoryObjectStates;
  */
 public interface IFactoryCreatedObject
 {
-    IRecyclingFactory getFactory();
+	IRecyclingFactory getFactory();
 
-    void setFactory(IRecyclingFactory value);
+	void setFactory(IRecyclingFactory value);
 
-    String getFactoryObjectId();
+	String getFactoryObjectId();
 
-    void setFactoryObjectId(String value);
+	void setFactoryObjectId(String value);
 
-    String getFactoryObjectStatus();
+	String getFactoryObjectStatus();
 
-    void setFactoryObjectState(EnumFactoryObjectStates value);
+	void setFactoryObjectState(EnumFactoryObjectStates value);
 
-    void dispose(IRecyclingFactory factory);
+	void dispose(IRecyclingFactory factory);
 
-    boolean isDisposed();
+	boolean isDisposed();
 }

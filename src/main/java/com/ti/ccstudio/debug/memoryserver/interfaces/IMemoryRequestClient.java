@@ -8,7 +8,7 @@ import com.ti.ccstudio.debug.memoryserver.requestdescriptors.MemoryRequestDescri
  */
 public interface IMemoryRequestClient
 {
-    void onMemoryRequestCompleteHandler(MemoryRequestDescriptor req, long requestStartAdrs, long requestLengthInMAUs);
+	void onMemoryRequestCompleteHandler(MemoryRequestDescriptor req, long requestStartAdrs, long requestLengthInMAUs);
 
-    void onCExpressionEvaluationCompleteHandler(CExprRequestDescriptor cExprEvalRequestDescriptor);
+	void onCExpressionEvaluationCompleteHandler(CExprRequestDescriptor cExprEvalRequestDescriptor);
 }

@@ -8,9 +8,9 @@ import com.ti.ccstudio.debug.memoryserver.enums.EnumMemoryViews;
  */
 public interface IMemoryRequestParameters
 {
-    EnumMemoryViews getMemoryView();
+	EnumMemoryViews getMemoryView();
 
-    short getPageNumber();
+	short getPageNumber();
 
-    EnumDspValueType getFormatDataType();
+	EnumDspValueType getFormatDataType();
 }

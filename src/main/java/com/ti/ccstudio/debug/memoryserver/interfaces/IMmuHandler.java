@@ -2,5 +2,5 @@ package com.ti.ccstudio.debug.memoryserver.interfaces;
 
 public interface IMmuHandler
 {
-    boolean useDriverMmuBypassAPIs();
+	boolean useDriverMmuBypassAPIs();
 }

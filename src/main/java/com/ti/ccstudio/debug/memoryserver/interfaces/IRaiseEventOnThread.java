@@ -2,5 +2,5 @@ package com.ti.ccstudio.debug.memoryserver.interfaces;
 
 public interface IRaiseEventOnThread
 {
-    void raise(IEventListenerItem eventListenerItem);
+	void raise(IEventListenerItem eventListenerItem);
 }

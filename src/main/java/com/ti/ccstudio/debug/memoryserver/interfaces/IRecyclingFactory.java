@@ -2,9 +2,9 @@ package com.ti.ccstudio.debug.memoryserver.interfaces;
 
 public interface IRecyclingFactory
 {
-    IFactoryCreatedObject createInstance();
+	IFactoryCreatedObject createInstance();
 
-    void onRelease(IFactoryCreatedObject factoryObj);
+	void onRelease(IFactoryCreatedObject factoryObj);
 
-    String getStatus();
+	String getStatus();
 }

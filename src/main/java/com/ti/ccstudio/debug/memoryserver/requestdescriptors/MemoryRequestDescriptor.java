@@ -153,11 +153,6 @@ public class MemoryRequestDescriptor extends RequestDescriptorBaseClass implemen
         dspMemoryObj = value;
     }
 
-    public MemoryRead getReadRequest()
-    {
-        return readRequest;
-    }
-
     public void setReadRequest(MemoryRead value)
     {
         readRequest = value;

@@ -1,20 +1,14 @@
 package com.ti.ccstudio.debug.memoryserver.requestdescriptors;
 
 /**
- * A request that concerns a target register: its name, id and address.
+ * A request that concerns a target register: its name, id and address. Nothing configures one
+ * yet, so they keep their defaults.
  */
 public class RegisterRequestDescriptor extends RequestDescriptorBaseClass
 {
-    private String nameOfRegister = "";
-    private long idOfRegister = 0;
-    private long startAdrs = 0;
-
-    public void config(String nameOfRegister, long idOfRegister, long startAdrs)
-    {
-        this.nameOfRegister = nameOfRegister;
-        this.idOfRegister = idOfRegister;
-        this.startAdrs = startAdrs;
-    }
+    private final String nameOfRegister = "";
+    private final long idOfRegister = 0;
+    private final long startAdrs = 0;
 
     /** A register request has no client interface to call. */
     @Override

@@ -5,7 +5,6 @@ import com.ti.ccstudio.debug.memoryserver.interfaces.IFactoryObjectCreator;
 import com.ti.ccstudio.debug.memoryserver.interfaces.IRecyclingFactory;
 import com.ti.ccstudio.debug.memoryserver.target.TargetHandler;
 import com.ti.ccstudio.debug.memoryserver.util.RecyclingFactory;
-import com.ti.debug.engine.framework.IDisposable;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -17,7 +16,7 @@ import java.util.List;
  * request that is still queued is then taken out and released. C expression results from the engine
  * complete the oldest pending request for the same expression.
  */
-public class RequestDescriptorQueue implements ICExpressionEvalEventHandler, IDisposable
+public class RequestDescriptorQueue implements ICExpressionEvalEventHandler
 {
     public String name;
 
@@ -26,6 +25,7 @@ public class RequestDescriptorQueue implements ICExpressionEvalEventHandler, IDi
     private final List<RequestDescriptorBaseClass> requests = new ArrayList<RequestDescriptorBaseClass>();
     private final LinkedList<RequestDescriptorBaseClass> startedRequests = new LinkedList<RequestDescriptorBaseClass>();
     private Thread worker = null;
+    private RequestDescriptorBaseClass carryingOut = null;
     private volatile boolean disposed = false;
 
     public RequestDescriptorQueue(String name, TargetHandler target, IFactoryObjectCreator requestCreator)
@@ -58,20 +58,26 @@ public class RequestDescriptorQueue implements ICExpressionEvalEventHandler, IDi
 
     /**
      * Takes the request out of the queue; a started request that was not carried out yet is
-     * withdrawn.
-     * @param release also release the request
+     * withdrawn. The caller releases the request itself.
      */
-    public void deleteRequest(RequestDescriptorBaseClass request, boolean release)
+    public synchronized void deleteRequest(RequestDescriptorBaseClass request, boolean release)
     {
-        synchronized (this)
+        // A request whose completion is being handled (and so the region waiting for it) is not
+        // withdrawn until the worker is done with it.
+        while ((request == carryingOut) && (Thread.currentThread() != worker))
         {
-            requests.remove(request);
-            startedRequests.remove(request);
+            try
+            {
+                wait();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
-        if (release)
-        {
-            request.release();
-        }
+        requests.remove(request);
+        startedRequests.remove(request);
     }
 
     public synchronized int size()
@@ -92,13 +98,19 @@ public class RequestDescriptorQueue implements ICExpressionEvalEventHandler, IDi
         notifyAll();
     }
 
+    /**
+     * The worker takes each started request off the list under the queue's lock and carries it
+     * out outside it, so that a client called back from a completion may use the queue (and the
+     * page handler, which locks itself before the queue) while another thread does too.
+     */
     private void carryOutStartedRequests()
     {
-        synchronized (this)
+        while (true)
         {
-            while (!disposed)
+            RequestDescriptorBaseClass request;
+            synchronized (this)
             {
-                if (startedRequests.isEmpty())
+                while (!disposed && startedRequests.isEmpty())
                 {
                     try
                     {
@@ -108,16 +120,25 @@ public class RequestDescriptorQueue implements ICExpressionEvalEventHandler, IDi
                     {
                         return;
                     }
-                    continue;
                 }
-                // Carried out under the queue's lock, so that no request of the queue (and so no
-                // region waiting for one) is withdrawn while a completion is being handled.
-                RequestDescriptorBaseClass request = startedRequests.removeFirst();
-                request.carryOut();
-                if (requests.remove(request))
+                if (disposed)
                 {
-                    request.release();
+                    return;
                 }
+                request = startedRequests.removeFirst();
+                carryingOut = request;
+            }
+            request.carryOut();
+            boolean queued;
+            synchronized (this)
+            {
+                carryingOut = null;
+                queued = requests.remove(request);
+                notifyAll();
+            }
+            if (queued)
+            {
+                request.release();
             }
         }
     }
@@ -147,17 +168,10 @@ public class RequestDescriptorQueue implements ICExpressionEvalEventHandler, IDi
         }
     }
 
-    @Override
     public synchronized void dispose()
     {
         disposed = true;
         notifyAll();
         requestDescriptorFactory.dispose();
-    }
-
-    @Override
-    public boolean isDisposed()
-    {
-        return disposed;
     }
 }

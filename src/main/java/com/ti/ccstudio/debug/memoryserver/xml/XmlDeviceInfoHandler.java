@@ -45,7 +45,7 @@ public class XmlDeviceInfoHandler
             catch (Exception e)
             {
                 if (MemoryServerTrace.IsTraceOptionEnabled(EnumTraceLevel.ERRORS))
-                    MemoryServerTrace.logException("Cannot read " + xmlFileName, "XmlDeviceInfoHandler", e, null);
+                    MemoryServerTrace.logException("Cannot read " + xmlFileName, "XmlDeviceInfoHandler.XmlDeviceInfoHandler", e, null);
             }
         }
     }

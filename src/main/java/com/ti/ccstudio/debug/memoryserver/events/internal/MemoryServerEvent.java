@@ -3,26 +3,12 @@ package com.ti.ccstudio.debug.memoryserver.events.internal;
 import com.ti.ccstudio.debug.memoryserver.eventhandlers.EventArgs;
 
 /**
- * A general memory server event: raise(e) hands the arguments to every listener, each of which is
- * a MemoryServerEvent.IHandler.
+ * The event AdrsRegion raises when it is released (its onRelease field). Nothing creates one or
+ * listens to it, so raising it calls no one.
  */
-public class MemoryServerEvent extends MemoryServerEventBaseClass
+public class MemoryServerEvent
 {
-    public interface IHandler extends java.util.EventListener
-    {
-        void handleMemoryServerEvent(Object source, EventArgs e);
-    }
-
-    public MemoryServerEvent(Object source)
-    {
-        super(source);
-    }
-
     public void raise(EventArgs e)
     {
-        for (java.util.EventListener listener : listOfEventListeners)
-        {
-            ((IHandler) listener).handleMemoryServerEvent(sourceObj, e);
-        }
     }
 }
