@@ -389,7 +389,6 @@ public class AdrsMap implements Iterable<IMemoryRegion>
 	public IMemoryRegion findClosestAdrsRegionLowerThanAdrs(BigInteger adrs)
 	{
 		IMemoryRegion prevAdrsRegion = null;
-		boolean        found         = false;
 		
 		synchronized(adrsRegionList)
 		{
@@ -400,11 +399,8 @@ public class AdrsMap implements Iterable<IMemoryRegion>
 					break;
 				}
 				prevAdrsRegion = adrsRegion;
-				found = true;
 			}
 		}
-		if (found == false)
-			prevAdrsRegion = null;
 		return prevAdrsRegion;
 	}
 
