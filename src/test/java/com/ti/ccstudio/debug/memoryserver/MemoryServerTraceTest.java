@@ -20,9 +20,11 @@ import java.util.logging.LogRecord;
 public class MemoryServerTraceTest
 {
     private final List<String> written = new ArrayList<String>();
+    /** Other tests' servers may still trace from their own threads; only this test's thread counts. */
+    private final Thread testThread = Thread.currentThread();
     private final Handler recorder = new Handler()
     {
-        public void publish(LogRecord record) { written.add(record.getMessage()); }
+        public void publish(LogRecord record) { if (Thread.currentThread() == testThread) written.add(record.getMessage()); }
         public void flush() { }
         public void close() { }
     };
