@@ -732,10 +732,10 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 								"MemoryPageHandler.requestMemoryRead",
 								target.info);
 					}
-					// Unlike the cached branch above, this branch does not check the request queue
-					// for null before deleting.
-					clientRequest.getRequestQueue().deleteRequest(clientRequest,
-							false);
+					if (clientRequest.getRequestQueue() != null) {
+						clientRequest.getRequestQueue().deleteRequest(clientRequest,
+								false);
+					}
 					clientRequest.notifyClient();
 					clientRequest.release();
 				} else {
@@ -1257,6 +1257,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 		// this is the last look-up in terms of adrs...
 		viewTargetMemory = (AdrsRegion) viewCache
 				.findAdrsRegionContainingAdrs(UBigInt64.valueOf(adrs));
+		boolean found = (viewTargetMemory != null); // data is in the cache
 		
 		if (viewTargetMemory != null) {
 			memRWHandler.config(req);
@@ -1366,7 +1367,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 					target.info);
 		}
 		memAccessErrorCode[0] = result;
-		return true;
+		return found;
 	}
 
 	/**

@@ -222,8 +222,8 @@ public class MemoryRead implements IObjectEventListener<IMemoryAccessEventData>
         //first find a hit
         for (levelIndex=index;!validDataFound && levelIndex<numPendingRequests;levelIndex++){
             memItem= getMemItemFromIndex(formattedDataIndex, levelIndex);
-            // getMemItemFromIndex can return null, and this line would then throw.
-            if (memItem.getGtiHitCode()!=0){
+            // getMemItemFromIndex returns null past the converted data; such a level has no hit.
+            if (memItem!=null && memItem.getGtiHitCode()!=0){
                 noHits=false;
                 validDataFound=populateMemoryItem(itemToPopulate,memItem);
             }
@@ -234,7 +234,7 @@ public class MemoryRead implements IObjectEventListener<IMemoryAccessEventData>
             for (levelIndex=(numPendingRequests-1);levelIndex>=index;levelIndex--)
             {
                 memItem= getMemItemFromIndex(formattedDataIndex, levelIndex);
-                if (memItem.getGtiErrorCode()!=EnumGtiMemResult.MEM_ACCESS_OK){
+                if (memItem!=null && memItem.getGtiErrorCode()!=EnumGtiMemResult.MEM_ACCESS_OK){
                     populateMemoryItem(itemToPopulate,memItem);
                 }
             }

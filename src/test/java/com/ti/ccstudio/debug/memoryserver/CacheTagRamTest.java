@@ -38,6 +38,9 @@ public class CacheTagRamTest
         assertFalse(tagRam.isCachedAdrsLeastRecentlyUsed(SRAM));
         assertFalse(tagRam.isCacheLineShared(SRAM + 0x40));
         assertEquals(1, ((CacheTagRamHandler) tagRam).getSetIdFromAdrs(SRAM + 0x40));
+        CacheTagRamHandler copy = new CacheTagRamHandler((CacheTagRamHandler) tagRam);
+        copy.getCacheTagInfo();
+        assertTrue(copy.isCacheLineDirty(SRAM));
         device.server.dispose();
     }
 

@@ -8,12 +8,14 @@ import com.ti.ccstudio.debug.memoryserver.memoryhierarchy.MemoryHierarchyHandler
 import com.ti.ccstudio.debug.memoryserver.memoryhierarchy.MemoryTypeDescriptor;
 import com.ti.ccstudio.debug.memoryserver.target.RegisterList;
 import com.ti.ccstudio.debug.memoryserver.target.TargetHandler;
+import com.ti.ccstudio.debug.memoryserver.xml.XmlElement;
 
 import com.ti.debug.engine.sim.SimTarget;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class MemoryHierarchyTest
 {
@@ -49,6 +53,8 @@ public class MemoryHierarchyTest
         assertEquals(5, hierarchy.getListOfMemoryTypes().size());
         assertEquals(3, hierarchy.getListOfTargetCaches().size());
         assertEquals(0xF, hierarchy.getMemoryLevelEnableFlags_DefaultLevels());
+        assertEquals(0, hierarchy.getMemoryHierarchyReadEnableFlags(0xF, false, false));
+        assertTrue(hierarchy.getListOfMemoryViews().get(4).isAdrsInThisMemoryType(0x80000000L));
         assertEquals(1L << 32, ((TargetHandler) device.page.getTarget()).info.getLengthOfMemoryPageInBytes((short) 0));
         device.server.dispose();
     }
@@ -78,20 +84,25 @@ public class MemoryHierarchyTest
     {
         File folder = temporaryFolder.newFolder();
         Files.writeString(new File(folder, "TMS320C551X.xml").toPath(), "<DeviceDescription><MemoryPage number=\"0\">"
-                + memoryType("SARAM", 1) + memoryType("Boot ROM", 2) + "</MemoryPage></DeviceDescription>");
+                + memoryType("SARAM", 1) + memoryType("Boot ROM", 2) + "<MemoryType><Name>L1 Cache</Name><HierarchyDepth>1</HierarchyDepth>"
+                + "<MemLevelBitFlag>2</MemLevelBitFlag><IsCache>true</IsCache><IsExternal>false</IsExternal></MemoryType></MemoryPage></DeviceDescription>");
         SimTarget sim = new SimTarget(0x5510, 0);
         sim.addMemoryPage("Data", 32, 32, 8);
         MemoryServer server = new MemoryServer(sim, folder.getPath());
-        MemoryTypeDescriptor level = server.getMemoryPageHandler((short) 0).getMemoryHierarchy().getListOfMemoryLevels().get(0);
+        MemoryHierarchyHandler hierarchy = server.getMemoryPageHandler((short) 0).getMemoryHierarchy();
+        MemoryTypeDescriptor level = hierarchy.getListOfMemoryLevels().get(1);
         List<String> names = new ArrayList<String>();
         for (MemoryTypeDescriptor type : level.getListOfAssociatedMemTypes())
             names.add(type.getName());
         assertEquals(List.of("SARAM", "Boot ROM"), names);
+        // A cache sorts before the other types of its depth, whichever way it is compared.
+        assertEquals(List.of("L1 Cache 0x0 cache", "SARAM 0x1", "Boot ROM 0x2"), describe(hierarchy.getListOfMemoryTypes()));
+        assertEquals(1, hierarchy.getListOfMemoryTypes().get(1).compareTo(hierarchy.getListOfMemoryTypes().get(0)));
         server.dispose();
     }
 
     @Test
-    public void anEmulatorThatConnectsLaterGetsItsCacheSizeFromTheRegister() throws InterruptedException
+    public void anEmulatorThatConnectsLaterGetsItsCacheSizeFromTheRegister() throws Exception
     {
         SimTarget sim = new SimTarget(0x6740, 0);
         sim.addMemoryPage("Data", 32, 32, 8);
@@ -105,6 +116,15 @@ public class MemoryHierarchyTest
         for (int wait = 0; wait < 500 && l2Cache.getCacheSizeInMAUs() == 0; wait++)
             Thread.sleep(10);
         assertEquals(0x800, l2Cache.getCacheSizeInMAUs());
+
+        // A cache type built from its XML node keeps its register decoder on connect.
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("devicexml", "TMS320C674X.xml"))
+                .getDocumentElement();
+        XmlElement node = new XmlElement(root).select("MemoryPage/MemoryType[Name='L2 Cache']", true).get(0);
+        MemoryTypeDescriptor fromNode = new MemoryTypeDescriptor(2, (short) 0, (TargetHandler) server.getMemoryPageHandler((short) 0).getTarget(),
+                node, server.getListOfRegisterHandlers());
+        fromNode.initOnConnect(null);
+        assertEquals(0x800, fromNode.getCacheSizeInMAUs());
         server.dispose();
     }
 

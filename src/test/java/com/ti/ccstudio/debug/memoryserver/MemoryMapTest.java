@@ -83,6 +83,8 @@ public class MemoryMapTest
         assertFalse(maps.isMemoryMapEnabled());
         assertTrue(maps.getMemoryMaps(0L, list));
         assertEquals(List.of("0-ffffffffffffffff [] RAM"), regions());
+        MemoryMapRegion ram = (MemoryMapRegion) list.iterator().next();
+        assertFalse(ram.getFollowingAdrs(ram.getEndAdrs(), new BigInteger[1]));
         assertTrue(maps.isAdrsReadable(PROTECTED, PROTECTED + 3));
         maps.EnableMemoryMap();
         assertFalse(maps.isAdrsReadable(PROTECTED, PROTECTED + 3));
@@ -99,6 +101,7 @@ public class MemoryMapTest
         MemoryProtectionRegion region = new MemoryProtectionRegion(info, maps);
         region.config(BigInteger.valueOf(0x1000), BigInteger.valueOf(0x100C), (short) 0);
         assertEquals(BigInteger.valueOf(0x100F), region.getEndAdrs());
+        assertFalse(region.getFollowingAdrs(BigInteger.valueOf(0x100F), new BigInteger[1]));
         region.setEndAdrs(0x1011L);
         assertEquals(BigInteger.valueOf(0x1017), region.getEndAdrs());
         region.setStartAdrs(UBigInt64.valueOf(Long.MIN_VALUE));

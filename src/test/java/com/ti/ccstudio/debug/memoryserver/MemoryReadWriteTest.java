@@ -107,6 +107,13 @@ public class MemoryReadWriteTest
         assertTrue(device.page.readMemoryView_String(SRAM, query, 2, value, next, result));
         assertEquals("41", value[0]);
         assertFalse(device.page.readMemoryView_String(SRAM + 0x80, query, 2, value, next, result));
+
+        // A view that holds no region for the address is passed over for the next one.
+        device.page.getMemoryViewList(EnumMemoryViews.CPU_MEMORY_VIEW).getCache(1).clearMap();
+        query.setTargetMemoryLevelEnableFlags(0x2);
+        List<IDspMemory.IMemoryValue> values = new ArrayList<IDspMemory.IMemoryValue>(List.of(new MemoryItem()));
+        device.page.readMemory_Strings(values, SRAM, query);
+        assertEquals("41", ((MemoryItem) values.get(0)).getDataValue());
     }
 
     private String writeString(EnumStringFormatStyle style, String text)
@@ -206,6 +213,11 @@ public class MemoryReadWriteTest
     {
         device.sim.setConnected(false);
         assertEquals("REQUEST_ALREADY_IN_CACHE: -- -- -- --", read(EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, SRAM, 4));
+        MemoryRequestDescriptor unqueued = new MemoryRequestDescriptor();
+        unqueued.config(null, EnumMemoryRequestTypes.READ, EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, (short) 0,
+                0xF, (short) 0, null, SRAM + 0x40, 1, EnumMemoryViews.CPU_MEMORY_VIEW, device, null);
+        device.page.requestMemoryRead(unqueued, new String[] { "" });
+        assertEquals("REQUEST_ALREADY_IN_CACHE: --", device.awaitCompletion());
         device.sim.setConnected(true);
         assertEquals("REQUEST_COMPLETE: 41 42 43 44", read(EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, SRAM, 4));
     }
@@ -220,6 +232,7 @@ public class MemoryReadWriteTest
         assertEquals(BigInteger.valueOf(SRAM + 0x10), cache.findClosestAdrsRegionLowerThanAdrs(BigInteger.valueOf(SRAM + 0x20)).getStartAdrs());
         assertNull(cache.findClosestAdrsRegionLowerThanAdrs(BigInteger.valueOf(SRAM)));
         cache.reset();
+        assertNull(cache.getCurrent());
         while (cache.hasNext())
         {
             cache.next();

@@ -67,6 +67,12 @@ public class MultiLevelReadTest
         assertFalse(read.populateMemoryItem(0, item, read.getViewIndex(EnumMemoryLevelIndex.L1P), true));
         assertEquals("XX", item.value);
         assertTrue(item.error, item.error.endsWith("levels 0x1"));
+
+        // 6 MAUs of 4-MAU values convert to one value; the second item has no data.
+        read = device.server.requestMemoryReadOfAllLevels(device.request(EnumMemoryRequestTypes.READ,
+                EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_INT, SRAM, 6, null));
+        device.awaitCompletion();
+        assertFalse(read.populateMemoryItem(1, item, read.getViewIndex(EnumMemoryLevelIndex.L1D), true));
         device.server.dispose();
     }
 }

@@ -558,7 +558,7 @@ public class AdrsMap implements Iterable<IMemoryRegion>
 	public IMemoryRegion getCurrent()
 	{
 		IMemoryRegion result = null;
-		if (adrsRegionList.size() > currentIndex)
+		if (currentIndex >= 0 && adrsRegionList.size() > currentIndex)
 			result = adrsRegionList.get(currentIndex);
 		return result;
 	}

@@ -702,11 +702,11 @@ public class AdrsRegion implements IFactoryCreatedObject,IMemoryRegion,
 	 */
 	public boolean getFollowingAdrs(BigInteger maxAdrs, BigInteger[] followingAdrs) {
 		// The result goes into element 0. The address after the end is computed by the target
-		// info, one MAU past the end. False is returned when the start is not below maxAdrs, and
+		// info, one MAU past the end. False is returned when the end is not below maxAdrs, and
 		// element 0 then holds the end.
 		boolean retval = true;
 		followingAdrs[0] = endAdrs;
-		if (startAdrs.compareTo(maxAdrs) < 0)
+		if (endAdrs.compareTo(maxAdrs) < 0)
 			/*move the following adrs by 1 MAUs*/
 			followingAdrs[0] = targetInfo.getNextAdrs(followingAdrs[0], 1, memoryPageNum);
 		else

@@ -304,9 +304,8 @@ public class MemoryMapRegion implements IFactoryCreatedObject, IMemoryRegion {
 	public boolean getFollowingAdrs(BigInteger maxAdrs, BigInteger [] followingAdrs){
 		boolean retval = true;
 		followingAdrs[0] = endAdrs;
-		// This compares startAdrs, not endAdrs, against maxAdrs. The next address is taken from
-		// the target after endAdrs.
-		if(startAdrs.compareTo(maxAdrs) < 0){
+		// The next address is taken from the target after endAdrs, when endAdrs is below maxAdrs.
+		if(endAdrs.compareTo(maxAdrs) < 0){
 			followingAdrs[0] = targetInfo.getNextAdrs(followingAdrs[0], 1, memoryPageNum);
 		}
 		else{

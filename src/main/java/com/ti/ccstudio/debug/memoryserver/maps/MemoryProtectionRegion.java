@@ -348,8 +348,7 @@ public class MemoryProtectionRegion implements IFactoryCreatedObject, IMemoryReg
 	public boolean getFollowingAdrs(BigInteger maxAdrs, BigInteger[] followingAdrs) {
 		boolean retval = true;
 		followingAdrs[0] = endAdrs;
-		// The test uses the start address, while the result is computed from the end address.
-		if(startAdrs.compareTo(maxAdrs) < 0) {
+		if(endAdrs.compareTo(maxAdrs) < 0) {
 			followingAdrs[0] = targetInfo.getNextAdrs(followingAdrs[0], 1, memoryPageNum);
 		}
 		else {

@@ -341,6 +341,7 @@ public class MemoryHierarchyHandler implements IDisposable
 			// These are reset here because the loops below only OR bits into them.
 			memoryLevelEnableFlags_AllLevels = 0;
 			memoryLevelEnableFlags_DefaultLevels = 0;
+			gtiHitCodeForExternalMemory = 0;
 			int gtiFlagsForAllMemoryLevels = 0;
 			int gtiFlagsForDefaultMemoryLevels = 0;
 			/////////////////////////////////////////////////////////////////////////
@@ -755,7 +756,7 @@ public class MemoryHierarchyHandler implements IDisposable
 				break;
 		}
 
-		if (flags == memoryLevelEnableFlags_DefaultLevels && !getRawFlags)
+		if (flags == gtiHierarchyReadEnableFlags_DefaultLevels && !getRawFlags)
 		{
 			flags = 0;
 		}

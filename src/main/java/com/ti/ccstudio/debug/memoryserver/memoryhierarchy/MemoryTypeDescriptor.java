@@ -139,6 +139,12 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
         this.default_IsCacheEnabled = memTypeObj.getDefault_IsCacheEnabled();
         this.decoder_NumCacheLines = memTypeObj.getDecoder_NumCacheLines();
         this.default_NumCacheLines = memTypeObj.getDefault_NumCacheLines();
+        this.isStartAddressFixed = memTypeObj.isStartAddressFixed;
+        this.fixedStartAddress = memTypeObj.fixedStartAddress;
+        this.decoder_StartAddress = memTypeObj.decoder_StartAddress;
+        this.isLengthFixed = memTypeObj.isLengthFixed;
+        this.fixedLength = memTypeObj.fixedLength;
+        this.decoder_Length = memTypeObj.decoder_Length;
         
         if(memTypeObj.getCacheTagRamHandler() != null)
         {
@@ -290,9 +296,10 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
                 this.cacheTagRamHandler = null;
             }
             // A register decoder takes precedence. The fixed default is read only when no decoder
-            // is defined, and it is kept in saved_* for reconnects.
+            // is defined. Both are kept in saved_* for reconnects.
             this.decoder_NumCacheLines = xmlHelper.getRegDecoder(memoryTypeNode, "Cache/NumCacheLines/",
                                                                  listOfRegHandlers, 0);
+            this.saved_decoder_NumCacheLines = this.decoder_NumCacheLines;
             if(this.decoder_NumCacheLines == null)
             {
                 this.default_NumCacheLines = xmlHelper.getInt(memoryTypeNode, "Cache/NumCacheLines", 0, 0);
@@ -300,6 +307,7 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
                 this.saved_default_NumCacheLines = this.default_NumCacheLines; 
             }
             this.decoder_CacheSize = xmlHelper.getRegDecoder(memoryTypeNode, "Cache/CacheSize/", listOfRegHandlers, 0);
+            this.saved_decoder_CacheSize = this.decoder_CacheSize;
             if(this.decoder_CacheSize == null)
             {
                 this.default_CacheSize = xmlHelper.getInt(memoryTypeNode, "Cache/CacheSize", 0, 0);
@@ -308,6 +316,7 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
             }
             this.decoder_IsCacheEnabled = xmlHelper.getRegDecoder(memoryTypeNode, "Cache/IsCacheEnabled/",
                                                                   listOfRegHandlers, 0);
+            this.saved_decoder_IsCacheEnabled = this.decoder_IsCacheEnabled;
             if(this.decoder_IsCacheEnabled == null)
             {
                 this.default_IsCacheEnabled = xmlHelper.getBoolean(memoryTypeNode, "Cache/IsCacheEnabled", false, 0);
@@ -1447,11 +1456,10 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
                             "MemoryTypeDescriptor.importDriverParamInfo", null);
         }
         
-        // A line size of 0 or less from the driver leaves the current size. The cached shift count
-        // is not reset here.
+        // A line size of 0 or less from the driver leaves the current size.
         if(otherMemType.getCacheLineSize() > 0)
         {
-            this.cacheLineSize = otherMemType.getCacheLineSize();
+            this.setCacheLineSize(otherMemType.getCacheLineSize());
         }
         this.gtiPhysicalMemAccessIdFlags = otherMemType.getGtiPhysicalMemAccessIdFlags();
         this.gtiMemHierarchyReadEnableFlags = otherMemType.getGtiMemHierarchyReadEnableFlags();
@@ -1508,6 +1516,10 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
         else if(this.isCache() && !memType.isCache())
         {
             retval = -1;
+        }
+        else if(!this.isCache() && memType.isCache())
+        {
+            retval = 1;
         }
         else if(id > memType.getId())
         {

@@ -166,9 +166,8 @@ public class ListOfSymbols implements Iterator<SymbolInfo>, Iterable<SymbolInfo>
     {
         SymbolInfo result = null;
 
-        // Only the upper bound is checked, so calling this before the first move, with index -1,
-        // makes list.get throw.
-        if (list.size() > currentIndex)
+        // Before the first move, with index -1, there is no current symbol.
+        if ((currentIndex >= 0) && (list.size() > currentIndex))
         {
             result = list.get(currentIndex);
         }
@@ -194,10 +193,10 @@ public class ListOfSymbols implements Iterator<SymbolInfo>, Iterable<SymbolInfo>
     //--------------------------------------------------------------------------
     public Iterator<SymbolInfo> iterator()
     {
-        // The list is its own iterator and resetting rewinds it, so two for-each loops running at
-        // once over the same list share one position.
+        // Each for-each loop gets an iterator of its own; calling iterator() also rewinds the
+        // manual cursor.
         reset();
-        return this;
+        return this.list.iterator();
     }
 
     //--------------------------------------------------------------------------

@@ -486,6 +486,7 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
         isCacheDirtyBitAccessible = false;
 
         isLruSupported = objToCopyFrom.isLruSupported();
+        isCacheDirtyBitAccessible = objToCopyFrom.isCacheDirtyBitAccessible();
         isVictimSupported = objToCopyFrom.isVictimSupported();
         isPhysicallyTagged = objToCopyFrom.isPhysicallyTagged ();
         cacheTagRamType = objToCopyFrom.getCacheTagRamType();

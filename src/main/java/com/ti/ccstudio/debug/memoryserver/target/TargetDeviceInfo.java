@@ -472,10 +472,11 @@ public class TargetDeviceInfo implements ITargetDeviceInfo, IDisposable {
 
 			/*
 			 * If the target is not connected yet, read the number of pages
-			 * again once it connects.
+			 * again once it connects (one listener waits at a time).
 			 */
 			ITargetConnection targetConnection = this.dspTask.getTargetConnection();
-			if (ITargetConnection.ConnectionStatus.CONNECTED != targetConnection.getConnectionStatus2()) {
+			if (ITargetConnection.ConnectionStatus.CONNECTED != targetConnection.getConnectionStatus2()
+					&& this.updateNumberOfPagesOnConnect == null) {
 				this.updateNumberOfPagesOnConnect = new ISimpleEventListener() {
 					public void onEvent() {
 						TargetDeviceInfo.this.numMemoryPages = TargetDeviceInfo.this.dspUser.numberOfMemoryPages();
