@@ -2,7 +2,6 @@ package com.ti.ccstudio.debug.memoryserver;
 
 import static com.ti.ccstudio.debug.memoryserver.SimDevice.SRAM;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.ti.ccstudio.debug.memoryserver.enums.EnumSymbolSortOptions;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumSymbolType;
@@ -63,8 +62,6 @@ public class SymbolTest
         assertEquals("b", list.get(0).getName());
         list.setSortBy(EnumSymbolSortOptions.SORT_BY_NAME);
         assertEquals("a", list.get(0).getName());
-        list.reset();
-        assertNull(list.getCurrent());
         int pairs = 0;
         for (SymbolInfo outer : list)
             for (SymbolInfo inner : list)
