@@ -29,10 +29,10 @@ public class MultiLevelReadTest
         public void setMemoryLevelIndex(EnumMemoryLevelIndex value) { level = value; }
     }
 
-    private static MemoryRead readAllLevels(SimDevice device, long start)
+    private static MemoryRead readAllLevels(SimDevice device, EnumDspValueType dataType, long start, long length)
     {
         MemoryRead read = device.server.requestMemoryReadOfAllLevels(device.request(EnumMemoryRequestTypes.READ,
-                EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_CHAR, start, 2, null));
+                EnumStringFormatStyle.TI_STYLE_HEX, dataType, start, length, null));
         device.awaitCompletion();
         assertTrue(read.isCompleted());
         return read;
@@ -42,7 +42,7 @@ public class MultiLevelReadTest
     public void eachLevelIsReadAndAnItemGetsTheLevelThatWasHit()
     {
         SimDevice device = new SimDevice().start();
-        MemoryRead read = readAllLevels(device, SRAM);
+        MemoryRead read = readAllLevels(device, EnumDspValueType.DSP_CHAR, SRAM, 2);
         assertEquals(4, read.getListOfMemoryViews().size() - 1);
         Item item = new Item();
         assertTrue(read.populateMemoryItem(1, item, read.getViewIndex(EnumMemoryLevelIndex.L1D), true));
@@ -56,22 +56,20 @@ public class MultiLevelReadTest
     public void withNoHitAnItemGetsTheErrorOfTheTopmostLevel()
     {
         SimDevice device = new SimDevice().start();
-        MemoryRead read = readAllLevels(device, PROTECTED);
+        MemoryRead read = readAllLevels(device, EnumDspValueType.DSP_CHAR, PROTECTED, 2);
         Item item = new Item();
         assertFalse(read.populateMemoryItem(0, item, read.getViewIndex(EnumMemoryLevelIndex.L1P), true));
         assertEquals("??", item.value);
         assertEquals(1, item.errorCode);
         assertTrue(item.error, item.error.contains("not readable"));
 
-        read = readAllLevels(device, SimDevice.UNCACHED);
+        read = readAllLevels(device, EnumDspValueType.DSP_CHAR, SimDevice.UNCACHED, 2);
         assertFalse(read.populateMemoryItem(0, item, read.getViewIndex(EnumMemoryLevelIndex.L1P), true));
         assertEquals("XX", item.value);
         assertTrue(item.error, item.error.endsWith("levels 0x1"));
 
         // 6 MAUs of 4-MAU values convert to one value; the second item has no data.
-        read = device.server.requestMemoryReadOfAllLevels(device.request(EnumMemoryRequestTypes.READ,
-                EnumStringFormatStyle.TI_STYLE_HEX, EnumDspValueType.DSP_INT, SRAM, 6, null));
-        device.awaitCompletion();
+        read = readAllLevels(device, EnumDspValueType.DSP_INT, SRAM, 6);
         assertFalse(read.populateMemoryItem(1, item, read.getViewIndex(EnumMemoryLevelIndex.L1D), true));
         device.server.dispose();
     }
