@@ -776,9 +776,8 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 								}
 								for (int j = 0; j < adrsRegion
 										.getOriginalClientRequestList().size(); j++) {
-									RequestDescriptorBaseClass rq = (adrsRegion.getOriginalClientRequestList())
+									RequestDescriptorBaseClass reqDesc = adrsRegion.getOriginalClientRequestList()
 											.get(j);
-									MemoryRequestDescriptor reqDesc = (MemoryRequestDescriptor) rq;
 									if (reqDesc
 											.getClientToNotifyOnRequestComplete() != null) {
 										if (MemoryServerTrace
@@ -826,7 +825,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 								.IsTraceOptionEnabled(EnumTraceLevel.VERBOSE)) {
 							int regionNum = 0;
 							for (int k = 0; k < targetMemoryAccessList.size(); k++) {
-								adrsRegion = (AdrsRegion) targetMemoryAccessList
+								adrsRegion = targetMemoryAccessList
 										.get(k);
 								MemoryServerTrace.logVerbose("Region "
 										+ Integer.toString(regionNum) + ": "

@@ -157,8 +157,8 @@ public class AdrsRegion implements IFactoryCreatedObject,IMemoryRegion,
 		}
 		// Waiting client requests are released along with the region. This region owns them until
 		// this point.
-		for (Object req : originalClientRequestList) {
-			((MemoryRequestDescriptor)req).releaseAndDequeue();
+		for (RequestDescriptorBaseClass req : originalClientRequestList) {
+			req.releaseAndDequeue();
 		}
 		originalClientRequestList.clear();
 		status = EnumSet.of(EnumMemoryRegionStatus.UNINITIALIZED);
@@ -200,7 +200,7 @@ public class AdrsRegion implements IFactoryCreatedObject,IMemoryRegion,
 			}
 			// Any client requests still waiting on the absorbed region are moved to this region,
 			// so their completion comes from here. Each moved request is logged as an error.
-			for (Object reqObj : nextAdjacentRegion
+			for (RequestDescriptorBaseClass reqObj : nextAdjacentRegion
 					.getOriginalClientRequestList()) {
 				if (MemoryServerTrace
 						.IsTraceOptionEnabled(EnumTraceLevel.ERRORS))
@@ -215,7 +215,7 @@ public class AdrsRegion implements IFactoryCreatedObject,IMemoryRegion,
 											+ ",nextAdjacentRegion="
 											+ nextAdjacentRegion.toString(),
 									"AdrsRegion.mergeWithNextAdjacentRegion",target.info);
-				this.originalClientRequestList.add((RequestDescriptorBaseClass) reqObj);
+				this.originalClientRequestList.add(reqObj);
 			}
 			// The other region's list is emptied so that releasing it later does not dequeue the
 			// requests this region now owns.

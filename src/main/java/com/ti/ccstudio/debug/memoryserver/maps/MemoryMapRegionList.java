@@ -194,7 +194,7 @@ public class MemoryMapRegionList extends AdrsMap {
 			//If after checking each region, all of the flags matched the ones we are searching for, then
 			//Add this as a region found
 			if(allFlagsMatch) {
-				list.add((MemoryMapRegion)region);
+				list.add(region);
 			}
 			// Resets the flag so one rejected region does not reject the regions after it.
 			allFlagsMatch = true;	//restore default value

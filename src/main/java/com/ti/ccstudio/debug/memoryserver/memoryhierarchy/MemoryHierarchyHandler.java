@@ -726,7 +726,7 @@ public class MemoryHierarchyHandler implements IDisposable
 						isProgram, isData, isIO, false, 
 						false, false, "SP", memLevelDataWidth, false, 
 						false, false, isVirtualMemorySupported(), defaultLineSize, 0, 
-						false, (short)getMemoryPageNum());
+						false, getMemoryPageNum());
 				memType.setMemoryLevelIndex(EnumMemoryLevelIndex.NONE);
 				listOfMemoryTypes.add(memType);
 			}

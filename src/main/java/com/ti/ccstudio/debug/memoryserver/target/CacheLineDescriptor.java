@@ -122,7 +122,7 @@ public class CacheLineDescriptor implements Comparable<CacheLineDescriptor> {
 		lineAdrs = uValue.getValue();
 	}
 	
-	private long lineAdrs = (long)0x0L;
+	private long lineAdrs = 0x0L;
 
     /**
      * 
@@ -148,7 +148,7 @@ public class CacheLineDescriptor implements Comparable<CacheLineDescriptor> {
         this.previousLineAdrs = value;
     }
 
-    private long previousLineAdrs = (long) 0x0L;
+    private long previousLineAdrs = 0x0L;
 
     
 	/**
@@ -288,7 +288,7 @@ public class CacheLineDescriptor implements Comparable<CacheLineDescriptor> {
         cacheWayId = value;
     }
 
-    private long cacheWayId = (long) 0x0L;
+    private long cacheWayId = 0x0L;
 
 	/**
 	 * 

@@ -930,8 +930,8 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
     private int copyTagRamData(ICacheTagRamDatas ctrDatas, ArrayList<CacheLineDescriptor> dst, long numLinex)
     {
         ArrayList<CacheLineDescriptor> wayList = null;
-        short lastSetId=(short)-1;
-        short lruWayInLastSet = (short)-1;
+        short lastSetId=-1;
+        short lruWayInLastSet = -1;
         CacheLineDescriptor line = null;
         CacheLineDescriptor lineInPrevSet = null;
         ICacheTagRamData cacheLineData = null;
@@ -1139,8 +1139,8 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
     private int copyTagRam2Data(IC71CacheTagRamReader.Data [] ctr2Datas, ArrayList<CacheLineDescriptor> dst, long numLinex)
     {
         ArrayList<CacheLineDescriptor> wayList = null;
-        short lastSetId=(short)-1;
-        short lruWayInLastSet = (short)-1;
+        short lastSetId=-1;
+        short lruWayInLastSet = -1;
         CacheLineDescriptor line = null;
         CacheLineDescriptor lineInPrevSet = null;
         IC71CacheTagRamReader.Data cacheLineData = null;
