@@ -296,10 +296,9 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 
 	/** Get the NumMausPerMemoryItem for the specified data Type or view */
 	public int getNumMAUsPerMemoryItem(MemoryRequestDescriptor req) {
-		int result = 1;
 		MemoryRWHandler memoryRWHandler = getMemoryRWHandler();
 		memoryRWHandler.config(req);
-		result = memoryRWHandler.getNumMAUsPerMemoryItem();
+		int result = memoryRWHandler.getNumMAUsPerMemoryItem();
 		memoryRWHandler.release();
 		return result;
 	}
@@ -307,10 +306,9 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 	/** Get the specified typ of Special Strings for a given type of data */
 	public String getSpecialDataString(MemoryRequestDescriptor req,
 			EnumSpecialDisplayStrings StringType) {
-		String result = "?";
 		MemoryRWHandler memoryRWHandler = getMemoryRWHandler();
 		memoryRWHandler.config(req);
-		result = memoryRWHandler.getSpecialDataString(StringType);
+		String result = memoryRWHandler.getSpecialDataString(StringType);
 		memoryRWHandler.release();
 		return result;
 	}
@@ -1375,14 +1373,12 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 	 */
 	public AdrsRegion getAdrsRegion(long adrs, MemoryRequestDescriptor req,
 			int viewIndex) {
-		AdrsRegion result = null;
 		AdrsMap viewCache = getMemoryViewList(req.getMemoryView()).getCache(
 				viewIndex);
 		BigInteger bigAdrs = UBigInt64.valueOf(adrs);
 	
-		result = (AdrsRegion) viewCache
+		return (AdrsRegion) viewCache
 				.findAdrsRegionContainingAdrs(bigAdrs);
-		return result;
 	}
 
 
@@ -1511,12 +1507,9 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 	 */
 	private boolean updateView(int viewIndex,
 			MemoryRequestDescriptor memRdRequest, ArrayList targetMemoryAccessList) {
-		boolean result = false;
-		AdrsMap msCache;
-		msCache = getMemoryViewList(memRdRequest.getMemoryView()).getCache(viewIndex);
-		result = updateMemoryServerCache(msCache, memRdRequest,
+		AdrsMap msCache = getMemoryViewList(memRdRequest.getMemoryView()).getCache(viewIndex);
+		return updateMemoryServerCache(msCache, memRdRequest,
 				targetMemoryAccessList);
-		return result;
 	}
 
 	/**
@@ -1674,12 +1667,11 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 
 	@Override
 	public void onCExpressionEvaluationCompleteHandler(
-			CExprRequestDescriptor cExprEvalRequestDescriptor) {
+			CExprRequestDescriptor req) {
 		boolean valid = false;
 		CExprRequestDescriptor clientRequest;
 
-		CExprRequestDescriptor req = cExprEvalRequestDescriptor;
-		if (cExprEvalRequestDescriptor instanceof CExprRequestDescriptor) {
+		if (req instanceof CExprRequestDescriptor) {
 			if (req.getClientTagObject() != null) {
 				if (req.getClientTagObject() instanceof CExprRequestDescriptor) {
 					clientRequest = (CExprRequestDescriptor) req
@@ -1806,7 +1798,6 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 											this.target.info);
 						}
 
-						req.getErrorInfoString();
 						long addOffset;
 						String reqInfo = "";
 

@@ -59,17 +59,14 @@ public enum EnumMemoryLevelVisibilityMode {
     public String toConfigOptionString() {
         // Only the word "Visibility" is swapped, so "Cache Visibility" becomes "Cache Coloring"
         // and "None" stays as it is.
-        String result = this.toString().replace("Visibility", "Coloring");
-        return result;
+        return this.toString().replace("Visibility", "Coloring");
     }
 
     public static EnumMemoryLevelVisibilityMode fromOrdinal(int ordinal) {
-        EnumMemoryLevelVisibilityMode result;
         for(EnumMemoryLevelVisibilityMode value : EnumMemoryLevelVisibilityMode.values())
         {
             if (value.ordinal() == ordinal) {
-                result = value;
-                return result;
+                return value;
             }
         }
         // Any ordinal outside 0 to getMaxValue() ends up here instead of returning null.

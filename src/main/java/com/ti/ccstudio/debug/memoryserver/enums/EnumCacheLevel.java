@@ -15,12 +15,10 @@ public enum EnumCacheLevel
     int cacheLevel;
     
     public static EnumCacheLevel fromInt(int intValue) {
-        EnumCacheLevel result;
         for(EnumCacheLevel level : EnumCacheLevel.values())
         {
             if (level.getInt() == intValue) {
-                result = level;
-                return result;
+                return level;
             }            
         }
         throw new IndexOutOfBoundsException("EnumCacheLevel.fromInt():Invalid integer value for EnumCacheLevel");

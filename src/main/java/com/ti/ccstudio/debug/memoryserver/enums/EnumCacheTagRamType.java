@@ -14,13 +14,10 @@ public enum EnumCacheTagRamType
     int ctrType;
 
     public static EnumCacheTagRamType fromInt(int intValue) {
-        EnumCacheTagRamType result;
-
         for(EnumCacheTagRamType value : EnumCacheTagRamType.values())
         {
             if (value.getInt() == intValue) {
-                result = value;
-                return result;
+                return value;
             }
         }
         throw new IndexOutOfBoundsException("EnumCacheTagRamType.fromInt():Invalid integer value for EnumCacheTagRamType");

@@ -68,16 +68,15 @@ public class CExpressionEvalEventListener extends AbstractDebugServerEventListen
             if(MemoryServerTrace.IsTraceOptionEnabled(EnumTraceLevel.INFO))
             {
                 String traceMsg = "OnCExprEvaluated(" + originalExpression + ")="; 
-                if (evaluatedCExressionValue != null && evaluatedCExressionValue instanceof IDspValue)
+                if (evaluatedCExressionValue != null)
                 {
-                    final IDspValue runnableEvaluatedCExpression = evaluatedCExressionValue;                    
-                    traceMsg += runnableEvaluatedCExpression.toStringCStyleHex();                
+                    traceMsg += evaluatedCExressionValue.toStringCStyleHex();
                 }
                 else
                 {
                     traceMsg += "not a valid DspValue";
                 }
-                if(MemoryServerTrace.IsTraceOptionEnabled(EnumTraceLevel.INFO)) MemoryServerTrace.logInfo(traceMsg + ", errorText = "+ errorText, invokingMethod, null);
+                MemoryServerTrace.logInfo(traceMsg + ", errorText = "+ errorText, invokingMethod, null);
             }
 
             // queue up a job to raise the event to the client...

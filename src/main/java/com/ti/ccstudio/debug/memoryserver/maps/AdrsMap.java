@@ -301,8 +301,7 @@ public class AdrsMap implements Iterable<IMemoryRegion>
 	
 	public boolean contains(AdrsRegion adrsRegion)
 	{
-		boolean result = adrsRegionList.contains(adrsRegion);
-		return result;		
+		return adrsRegionList.contains(adrsRegion);
 	}
 	
 	

@@ -428,8 +428,7 @@ public class AdrsRegion implements IFactoryCreatedObject,IMemoryRegion,
     		// Without a DspUser, only the address fields and status are updated, and no DspMemory
     		// object is created.
     		if (dspUser != null) {
-				IDspValue dspAdrs;  
-    			dspAdrs=dspUser.createDspValue( IDspValue.Type.UDATA64, startAdrs.longValue());
+				IDspValue dspAdrs=dspUser.createDspValue( IDspValue.Type.UDATA64, startAdrs.longValue());
 				
     				// An existing DspMemory object is reused and adjusted only where its length or
     				// page differ. A new one is created only on first configuration.
@@ -547,8 +546,7 @@ public class AdrsRegion implements IFactoryCreatedObject,IMemoryRegion,
 			
 			targetAccessRequestDescriptor = null;
 			if (dspUser != null) {
-				IDspValue dspAdrs;
-				dspAdrs = dspUser.createDspValue(EnumDspValueType.DSP_FAR_POINTER.ordinal(),
+				IDspValue dspAdrs = dspUser.createDspValue(EnumDspValueType.DSP_FAR_POINTER.ordinal(),
 						startAdrs.intValue());
 				// fall back to a near pointer when far pointers are not supported
 				if (dspAdrs.sizeOf() == 0) {

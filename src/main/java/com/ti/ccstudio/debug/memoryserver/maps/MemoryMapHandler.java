@@ -148,7 +148,6 @@ public class MemoryMapHandler implements IDisposable {
 			while (status){
 				try
 				{
-					memoryMapInfo = null;
 					memoryMapInfo = dspUser.findMemoryMapSection64(dspAdrs, memoryPageNumber);
 					status = memoryMapInfo.getSuccess();
 					// The getSuccess() call above already dereferences memoryMapInfo, so a null

@@ -93,15 +93,11 @@ public class MemoryProtectionRegion implements IFactoryCreatedObject, IMemoryReg
 	private EnumSet<EnumMemoryRegionStatus>  status = EnumSet.of(EnumMemoryRegionStatus.UNINITIALIZED);
 	
 	public boolean isWriteable() {
-		boolean result = true;
-		result = getMemoryProtectionFlags().contains(EnumMemoryProtectionFlags.WRITE_PROTECTED) == false;
-		return result;
+		return getMemoryProtectionFlags().contains(EnumMemoryProtectionFlags.WRITE_PROTECTED) == false;
 	}
 
 	public boolean isReadable() {
-		boolean result = true;
-		result = getMemoryProtectionFlags().contains(EnumMemoryProtectionFlags.READ_PROTECTED) == false;
-		return result;
+		return getMemoryProtectionFlags().contains(EnumMemoryProtectionFlags.READ_PROTECTED) == false;
 	}
 
 	public boolean isAccessible() {

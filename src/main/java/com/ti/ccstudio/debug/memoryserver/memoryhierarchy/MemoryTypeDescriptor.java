@@ -781,9 +781,7 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
      */
     public boolean canBeBypassed()
     {
-    	boolean result = this.capabilityFlags.contains(EnumMemoryCapabilityFlags.CAN_BE_BYPASSED);
-        
-        return result;
+    	return this.capabilityFlags.contains(EnumMemoryCapabilityFlags.CAN_BE_BYPASSED);
     }
     
     

@@ -152,8 +152,7 @@ public class SymbolInfo implements Comparable<SymbolInfo>
     public BigInteger getLengthInMAUs()
     {
         // The end address is inclusive: start 0x100 and end 0x103 give 4.
-        BigInteger result = this.endAdrs.subtract(this.startAdrs).add(BigInteger.ONE);
-        return result;
+        return this.endAdrs.subtract(this.startAdrs).add(BigInteger.ONE);
     }
 
     //--------------------------------------------------------------------------

@@ -46,8 +46,7 @@ public class CacheLineDescriptor implements Comparable<CacheLineDescriptor> {
         this.setVictimBit(objToCopyFrom.getVictimBit());
         this.setIsPhysicallyTagged(objToCopyFrom.getIsPhysicallyTagged());
         // tagRamError has no change flag, so copying it records nothing in changes.
-        int tagramError = objToCopyFrom.getTagRamError();
-        this.setTagRamError(tagramError);
+        this.setTagRamError(objToCopyFrom.getTagRamError());
     }
 
     /**

@@ -247,8 +247,7 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
             String procId = "";
             String targetType = "";
 
-            ITargetDeviceInfo targetInfo = null;
-            targetInfo = targetHdlr.getInfo();
+            ITargetDeviceInfo targetInfo = targetHdlr.getInfo();
             // Assumes getInfo() is non-null when INFO tracing is on.
             procId = targetInfo.getStrTargetProcessorId();
             targetType = targetInfo.getStrTargetTypeId();
@@ -481,9 +480,6 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                     targetInfo);
             }
         }
-
-        isLruSupported = false;
-        isCacheDirtyBitAccessible = false;
 
         isLruSupported = objToCopyFrom.isLruSupported();
         isCacheDirtyBitAccessible = objToCopyFrom.isCacheDirtyBitAccessible();
@@ -1524,8 +1520,8 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
         		lineAdrs = line.getPreviousLineAdrs();
         	}
         	// A line matches when adrs lies in [lineAdrs, lineAdrs + cacheLineSize). The last line
-        	// examined is kept in result even when nothing matched, so result is reset below
-        	// before the fallback.
+        	// examined is kept in result even when nothing matched, so the fallback below replaces
+        	// it.
         	if((lineAdrs <= adrs) && ((lineAdrs+getMemTypeObj().getCacheLineSize()) > adrs))
         	{
         		found = true;
@@ -1538,7 +1534,6 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
         {
             // The per-set lists only hold lines whose set id was in range during the last copy.
             // Lines filed under another set, or never filed, are still found by the linear search.
-            result = null;
             result = getCacheLineByBruteForceSearch(adrs, usePreviousLineAdrs);
         	if(result != null)
         	{
@@ -1857,9 +1852,6 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                     {
                         if(cacheTagRamReader instanceof IDisposable)
                         {
-                            if(((IDisposable)cacheTagRamReader).isDisposed())
-                            {
-                            }
                             ((IDisposable)cacheTagRamReader).dispose();
                         }
                     }
@@ -1868,9 +1860,6 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                     {
                         if(cacheTagRamReader2 instanceof IDisposable)
                         {
-                            if(((IDisposable)cacheTagRamReader2).isDisposed())
-                            {
-                            }
                             ((IDisposable)cacheTagRamReader2).dispose();
                         }
                     }

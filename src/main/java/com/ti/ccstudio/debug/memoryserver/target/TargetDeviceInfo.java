@@ -532,16 +532,12 @@ public class TargetDeviceInfo implements ITargetDeviceInfo, IDisposable {
 
 	@Override
 	public BigInteger getMaxAdrsInMemoryPage_big(short pageNumber, EnumMemoryViews view) {
-		BigInteger maxAdd;
 		int adrsBusWidth = this.getMaxAddressBusWidth(pageNumber, view);
 
-		BigInteger biMaxAdrs = new BigInteger("2");
-		biMaxAdrs = biMaxAdrs.pow(adrsBusWidth);
+		BigInteger biMaxAdrs = BigInteger.TWO.pow(adrsBusWidth);
 
 		// maxAdrs = (2 ^ adrsBusWidth) - 1
-		maxAdd = biMaxAdrs.subtract(BigInteger.valueOf(1));
-
-		return maxAdd;
+		return biMaxAdrs.subtract(BigInteger.ONE);
 	}
 
 	@Override
@@ -612,10 +608,7 @@ public class TargetDeviceInfo implements ITargetDeviceInfo, IDisposable {
 
 		// Page length in MAUs is 2^width. For example, a width of 16 gives 65536. The long form
 		// truncates once the width reaches 64.
-		BigInteger length = new BigInteger("2");
-		length = length.pow(adrsBusWidth);
-
-		return length;
+		return BigInteger.TWO.pow(adrsBusWidth);
 	}
 
 	public long getLengthOfMemoryPageInMaus(short pageNumber) {
@@ -639,10 +632,7 @@ public class TargetDeviceInfo implements ITargetDeviceInfo, IDisposable {
 
 		// 2^(address width) MAUs times the bytes per MAU. For example, width 16 and 2 bytes per
 		// MAU give 2^17.
-		BigInteger length = new BigInteger("2");
-		length = length.pow(adrsBusWidth).multiply(BigInteger.valueOf(this.getNumBytesPerMauInMemoryPage(pageNumber)));
-
-		return length;
+		return BigInteger.TWO.pow(adrsBusWidth).multiply(BigInteger.valueOf(this.getNumBytesPerMauInMemoryPage(pageNumber)));
 	}
 
 	public long getLengthOfMemoryPageInBytes(short pageNumber) {
@@ -670,16 +660,13 @@ public class TargetDeviceInfo implements ITargetDeviceInfo, IDisposable {
 
 	@Override
 	public BigInteger getNumMausInAddressRange(BigInteger startAdrs, BigInteger endAdrs, short pageNumber) {
-		BigInteger result;
-		BigInteger one = BigInteger.ONE;
-
-		result = BigInteger.ZERO;
+		BigInteger result = BigInteger.ZERO;
 		// The range is inclusive at both ends: 0x100 to 0x1FF is 256 MAUs. An end below the start
 		// gives 0, never a negative count.
 		if (endAdrs.compareTo(startAdrs) >= 0) // startAdrs <= endAdrs meaning
 											// high > low; also result >= 0
 		{
-			result = (endAdrs.subtract(startAdrs)).add(one);
+			result = (endAdrs.subtract(startAdrs)).add(BigInteger.ONE);
 		}
 
 		return result;

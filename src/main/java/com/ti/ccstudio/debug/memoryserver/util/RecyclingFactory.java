@@ -104,8 +104,7 @@ public class RecyclingFactory implements IRecyclingFactory, IDisposable{
 	}
 
 	public int getNumInUse() {
-		int result = inUseQueue.size();
-		return result;
+		return inUseQueue.size();
 	}
 
 	public void acquire(){

@@ -61,7 +61,7 @@ public class UBigInt64 {
 	public static BigInteger getMaxValueForAdrsBusWidth(int numBits){
 		
 		// For example, 16 bits gives 65535.
-		return (new BigInteger("2")).pow(numBits).subtract(BigInteger.ONE);
+		return BigInteger.TWO.pow(numBits).subtract(BigInteger.ONE);
 	}
 	
 	public final static BigInteger MAX_VALUE = getMaxValueForAdrsBusWidth(64);  
