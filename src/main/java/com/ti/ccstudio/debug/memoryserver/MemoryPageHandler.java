@@ -191,13 +191,13 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 	public CacheList getMemoryViewList(EnumMemoryViews viewType) {
 		// Any view other than physical or intermediate physical, including null, maps to the CPU
 		// view list.
-		CacheList reslt = memoryViewList_CPUview; // default view
+		CacheList result = memoryViewList_CPUview; // default view
 		if (viewType == EnumMemoryViews.PHYSICAL_MEMORY_VIEW) {
-			reslt = memoryViewList_PhysicalView;
+			result = memoryViewList_PhysicalView;
 		} else if (viewType == EnumMemoryViews.INTERMEDIATE_PHYSICAL_MEMORY_VIEW) {
-			reslt = memoryViewList_Stage2PhysicalView;
+			result = memoryViewList_Stage2PhysicalView;
 		}
-		return reslt;
+		return result;
 	}
 
 	private AdrsMap registerContextSaveMap = null;
@@ -305,10 +305,10 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 
 	/** Get the specified typ of Special Strings for a given type of data */
 	public String getSpecialDataString(MemoryRequestDescriptor req,
-			EnumSpecialDisplayStrings StringType) {
+			EnumSpecialDisplayStrings stringType) {
 		MemoryRWHandler memoryRWHandler = getMemoryRWHandler();
 		memoryRWHandler.config(req);
-		String result = memoryRWHandler.getSpecialDataString(StringType);
+		String result = memoryRWHandler.getSpecialDataString(stringType);
 		memoryRWHandler.release();
 		return result;
 	}
@@ -1074,7 +1074,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 	 * will contain uninitialized (or garbage) values.
 	 */
 	private boolean readMemory(long adrs, MemoryRequestDescriptor req,
-			int viewIndex, long[] nextAdrs, String[] StringValue,
+			int viewIndex, long[] nextAdrs, String[] stringValue,
 			EnumGtiMemResult[] memAccessErrorCode) {
 		int memLevelHitCode = 0;
 		MemoryRWHandler memRWHandler = null;
@@ -1095,7 +1095,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 						req.getTargetMemoryLevelEnableFlags(), viewIndex);
 
 		memRWHandler = this.getMemoryRWHandler();
-		StringValue[0] = getSpecialDataString(req,
+		stringValue[0] = getSpecialDataString(req,
 				EnumSpecialDisplayStrings.NO_DATA_AVAILABLE); 
 		
 		// The request's enable flags are changed on purpose so the handler reads as this view;
@@ -1162,7 +1162,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 
 				}
 				if (okToReadData) {
-					StringValue[0] = memRWHandler.getString(adrs, viewTargetMemory,
+					stringValue[0] = memRWHandler.getString(adrs, viewTargetMemory,
 							nextAdrs, memAccessErrorCode);
 					found = true; // data is in the cache
 				}
@@ -1176,7 +1176,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 										+ ": ViewIndex ="
 										+ Integer.toString(viewIndex)
 										+ " StringValue = "
-										+ StringValue[0]
+										+ stringValue[0]
 										+ " memAccessErrorCode = "
 										+ memAccessErrorCode[0]
 										+ " viewMemType.IsExternalMemory="
@@ -1639,7 +1639,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 		if (req.getRequestType() == EnumMemoryRequestTypes.WRITE) {
 			if (req.getClientTagObject() instanceof MemoryRequestDescriptor) {
 				clientReq = (MemoryRequestDescriptor) req.getClientTagObject();
-				req.MoveEvaluationResult(clientReq);
+				req.moveEvaluationResult(clientReq);
 				startAddress = clientReq.getStartAdrs();
 				if (MemoryServerTrace
 						.IsTraceOptionEnabled(EnumTraceLevel.INFO)) {

@@ -313,9 +313,9 @@ public class MemoryRead implements IObjectEventListener<IMemoryAccessEventData>
     }
     
     
-    private String getSpecialDataString(EnumSpecialDisplayStrings StringType){
+    private String getSpecialDataString(EnumSpecialDisplayStrings stringType){
         String result = " ";
-        switch (StringType){
+        switch (stringType){
             case DATA_NOT_REQUESTED:
                 result = getUnknownDataStringForMemoryItem(".");
                 break;

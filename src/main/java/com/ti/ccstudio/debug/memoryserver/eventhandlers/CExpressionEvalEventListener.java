@@ -48,29 +48,29 @@ public class CExpressionEvalEventListener extends AbstractDebugServerEventListen
 
         // Events from other triggers are ignored but still reported as handled.
         if (arg.getSource() != this.onCExprEvaluated) return true;
-        IExpressionEvaluationData void_CExpressionEval = null;
+        IExpressionEvaluationData evaluationData = null;
         try {
-            void_CExpressionEval = (IExpressionEvaluationData) arg.getObjectData();
-            final String originalExpression = void_CExpressionEval.getExpression();
-            final String errorText = void_CExpressionEval.getErrorMessage();
+            evaluationData = (IExpressionEvaluationData) arg.getObjectData();
+            final String originalExpression = evaluationData.getExpression();
+            final String errorText = evaluationData.getErrorMessage();
 
             // only fetch the evaluated value when the evaluation reported no error
-            IDspValue evaluatedCExressionValue = null;
+            IDspValue evaluatedCExpressionValue = null;
             // The target value is left null whenever an error message exists; this assumes
             // getErrorMessage() returns "" rather than null when there is no error.
             if (errorText.isEmpty()) {
-            	evaluatedCExressionValue = void_CExpressionEval.getTargetData();
+            	evaluatedCExpressionValue = evaluationData.getTargetData();
             }
             // The result is built even when the value is null, so listeners still get the
             // expression and must handle a missing value.
-            final CExpressionEvalResultArgs myCExprEvalArgs = new CExpressionEvalResultArgs(originalExpression, (short)0, evaluatedCExressionValue);
+            final CExpressionEvalResultArgs myCExprEvalArgs = new CExpressionEvalResultArgs(originalExpression, (short)0, evaluatedCExpressionValue);
 
             if(MemoryServerTrace.IsTraceOptionEnabled(EnumTraceLevel.INFO))
             {
                 String traceMsg = "OnCExprEvaluated(" + originalExpression + ")="; 
-                if (evaluatedCExressionValue != null)
+                if (evaluatedCExpressionValue != null)
                 {
-                    traceMsg += evaluatedCExressionValue.toStringCStyleHex();
+                    traceMsg += evaluatedCExpressionValue.toStringCStyleHex();
                 }
                 else
                 {
@@ -90,12 +90,12 @@ public class CExpressionEvalEventListener extends AbstractDebugServerEventListen
             if(MemoryServerTrace.IsTraceOptionEnabled(EnumTraceLevel.ERRORS)) MemoryServerTrace.logException("Exception in syncHandleEvent", invokingMethod, e, null);
         }
         finally {
-        	// Ensure that void_CExpressionEval gets disposed by me
-        	if (void_CExpressionEval != null) {
+        	// Ensure that evaluationData gets disposed by me
+        	if (evaluationData != null) {
         		// The evaluation data is disposed in every case, success or failure, so the queued
         		// item must not depend on it and holds only the copied args.
-        		if (!void_CExpressionEval.isDisposed()) {
-        			void_CExpressionEval.dispose();
+        		if (!evaluationData.isDisposed()) {
+        			evaluationData.dispose();
         		}
         	}
         }

@@ -33,7 +33,7 @@ public class MemoryMapRegion implements IFactoryCreatedObject, IMemoryRegion {
 	}
 	
 	private TargetDeviceInfo targetInfo = null;
-	private long MinimumMemoryRegionBlockSizeInMaus = 256;	//Default alignment
+	private long minimumMemoryRegionBlockSizeInMaus = 256;	//Default alignment
 	
 	private boolean memoryMapsNeedToBeAlignedToLinesOfMemory = false; //Default false keeps maps non-aligned
 	
@@ -119,9 +119,9 @@ public class MemoryMapRegion implements IFactoryCreatedObject, IMemoryRegion {
 	 * @return
 	 */
 	public BigInteger getStartAddressOfLineContainingAdrs(BigInteger adrs) {
-		// The mask clears the low bits, which only works when MinimumMemoryRegionBlockSizeInMaus
+		// The mask clears the low bits, which only works when minimumMemoryRegionBlockSizeInMaus
 		// is a power of two. With 256, the mask is ~0xFF, so 0x1234 maps to line start 0x1200.
-		BigInteger lineLength = UBigInt64.valueOf(MinimumMemoryRegionBlockSizeInMaus);
+		BigInteger lineLength = UBigInt64.valueOf(minimumMemoryRegionBlockSizeInMaus);
 		BigInteger mask = UBigInt64.MAX_VALUE.xor(lineLength.subtract(BigInteger.ONE)).and(UBigInt64.MAX_VALUE);
 		return adrs.and( mask );
 	}
@@ -133,7 +133,7 @@ public class MemoryMapRegion implements IFactoryCreatedObject, IMemoryRegion {
 	 */
 	public BigInteger getEndAddressOfLineContainingAdrs(BigInteger adrs) {
 		// With 256, 0x1234 maps to 0x1200 + 0xFF = 0x12FF, the last address of its line.
-		BigInteger lineLength = UBigInt64.valueOf(MinimumMemoryRegionBlockSizeInMaus);
+		BigInteger lineLength = UBigInt64.valueOf(minimumMemoryRegionBlockSizeInMaus);
 		BigInteger mask = UBigInt64.MAX_VALUE.xor(lineLength.subtract(BigInteger.ONE)).and(UBigInt64.MAX_VALUE);
 		return adrs.and( mask ).add(lineLength.subtract(BigInteger.ONE));
 	}

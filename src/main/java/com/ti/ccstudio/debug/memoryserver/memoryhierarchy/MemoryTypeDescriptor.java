@@ -32,7 +32,7 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
      * so every flag it reads is set first (see line 68).
      */
     public MemoryTypeDescriptor(int memId, String memTypeName, String memLevelName, int memLevelHierarchyDepth,
-                                int memLevelBitFlag, int GTIMemHierarchyReadEnableFlags,
+                                int memLevelBitFlag, int gtiMemHierarchyReadEnableFlags,
                                 boolean memLevelIsCache, EnumSet<EnumMemoryCapabilityFlags> memLevelCapabilityFlags,
                                 boolean memLevelIsProgramMemory, boolean memLevelIsDataMemory,
                                 boolean memLevelIsIOSpace, boolean memLevelIsExternalMemory,
@@ -47,7 +47,7 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
         this.levelName = memLevelName;
         this.name = memTypeName;
         this.hierarchyDepth = memLevelHierarchyDepth;
-        this.setGtiMemHierarchyReadEnableFlags(GTIMemHierarchyReadEnableFlags);
+        this.setGtiMemHierarchyReadEnableFlags(gtiMemHierarchyReadEnableFlags);
         this.setMemoryLevelEnableFlags(memLevelBitFlag);
         this.setIsCache(memLevelIsCache);
         this.setCapabilityFlags(memLevelCapabilityFlags);

@@ -81,7 +81,7 @@ public class MemoryRequestDescriptor extends RequestDescriptorBaseClass implemen
     }
 
     /** Moves the result of this target request to the client request. */
-    public void MoveEvaluationResult(MemoryRequestDescriptor clientReq)
+    public void moveEvaluationResult(MemoryRequestDescriptor clientReq)
     {
         clientReq.memoryUpdateInfo = memoryUpdateInfo;
         copyResultTo(clientReq);

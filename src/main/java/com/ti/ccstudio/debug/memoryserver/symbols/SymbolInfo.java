@@ -101,7 +101,7 @@ public class SymbolInfo implements Comparable<SymbolInfo>
     private BigInteger endAdrs = BigInteger.ZERO;
 
 
-    public boolean iIsData()
+    public boolean isData()
     {
         return this.isData;
     }

@@ -76,7 +76,7 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                 }
 
                 // logging
-                LogCtrInfo(targetHdlr);
+                logCtrInfo(targetHdlr);
             }
         }
         catch (Exception exc)
@@ -239,7 +239,7 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
     }
 
 
-    private void LogCtrInfo(TargetHandler targetHdlr)
+    private void logCtrInfo(TargetHandler targetHdlr)
     {
         if (MemoryServerTrace
             .IsTraceOptionEnabled(EnumTraceLevel.INFO))
@@ -321,7 +321,7 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                 }
 
                 // logging
-                LogCtrInfo(targetHdlr);
+                logCtrInfo(targetHdlr);
 
             }
             else
@@ -629,7 +629,7 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
     // Does this cache support "victim"s? (bit indicates evicted or not)
     @Override
     public boolean isVictimSupported() { return isVictimSupported; }
-    public void setisVictimSupported(boolean value) { this.isVictimSupported = value; }
+    public void setIsVictimSupported(boolean value) { this.isVictimSupported = value; }
     private boolean isVictimSupported = false;
 
     // Is the cache physically tagged?
@@ -923,7 +923,7 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
     }
 
 
-    private int copyTagRamData(ICacheTagRamDatas ctrDatas, ArrayList<CacheLineDescriptor> dst, long numLinex)
+    private int copyTagRamData(ICacheTagRamDatas ctrDatas, ArrayList<CacheLineDescriptor> dst, long numLines)
     {
         ArrayList<CacheLineDescriptor> wayList = null;
         short lastSetId=-1;
@@ -945,18 +945,18 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
             throw new NullPointerException();
         }
 
-        if(numLinex <= 0)
+        if(numLines <= 0)
         {
             throw new java.lang.IndexOutOfBoundsException(
-            		this.getClass().getName()+".copyTagRamData(... numLinex <= 0");
+            		this.getClass().getName()+".copyTagRamData(... numLines <= 0");
         }
 
         try
         {
-            for (int i=0; i<numLinex; i++) {
+            for (int i=0; i<numLines; i++) {
                 lineNum = i;
-                // dst must already hold at least numLinex descriptors. The constructors size it to
-                // getMaxNumCacheLines(), so numLinex must not exceed that.
+                // dst must already hold at least numLines descriptors. The constructors size it to
+                // getMaxNumCacheLines(), so numLines must not exceed that.
                 line =dst.get(i);
                 cacheLineData = ctrDatas.item(i);
 
@@ -1071,9 +1071,9 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
             if(isLruUpdateEnabled)
             {
                 // The final set is never closed by the modulo check inside the loop, so its lines
-                // are updated here. If numLinex is smaller than the way count, the start index is
+                // are updated here. If numLines is smaller than the way count, the start index is
                 // negative and get() throws into the catch below.
-                for(int index=(int)numLinex-this.getNumWaysInCache(); index<(int)numLinex; index++)
+                for(int index=(int)numLines-this.getNumWaysInCache(); index<(int)numLines; index++)
                 {
                     lineInPrevSet = dst.get(index);
                     lineInPrevSet.setLruWay(lruWayInLastSet);
@@ -1132,7 +1132,7 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
      * The C7x variant copies the way id and the MESI-style, secure, victim and table base bits as
      * they are read. It does no LRU aggregation, since the C7x data carries no LRU bit here.
      */
-    private int copyTagRam2Data(IC71CacheTagRamReader.Data [] ctr2Datas, ArrayList<CacheLineDescriptor> dst, long numLinex)
+    private int copyTagRam2Data(IC71CacheTagRamReader.Data [] ctr2Datas, ArrayList<CacheLineDescriptor> dst, long numLines)
     {
         ArrayList<CacheLineDescriptor> wayList = null;
         short lastSetId=-1;
@@ -1151,18 +1151,18 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
             throw new NullPointerException();
         }
 
-        if(numLinex <= 0)
+        if(numLines <= 0)
         {
             throw new java.lang.IndexOutOfBoundsException(
-                    this.getClass().getName()+".copyTagRamData(... numLinex <= 0");
+                    this.getClass().getName()+".copyTagRamData(... numLines <= 0");
         }
 
         try
         {
-            for (int i=0; i<numLinex; i++) {
+            for (int i=0; i<numLines; i++) {
                 lineNum = i;
                 line =dst.get(i);
-                // This assumes the array holds at least numLinex entries. A shorter array throws
+                // This assumes the array holds at least numLines entries. A shorter array throws
                 // ArrayIndexOutOfBoundsException, which the catch below turns into a log entry and
                 // a partial count.
                 cacheLineData = ctr2Datas[i];
