@@ -31,12 +31,12 @@ public interface ICacheTagRamHandler extends IDisposable
 	 * @param cacheLineList
 	 *            - list of cache line descriptors whose way numbers are to be converted.
 	 * 
-	 * @param numWaysInCacheToIgnore
-	 *            - number of ways in the cache to ignore.
+	 * @param numWaysPerSet
+	 *            - number of ways in each cache set.
 	 * 
 	 * @return - true if the conversion succeeded.
 	 */
-	public boolean convertToVirtualWayNumbers(ArrayList<CacheLineDescriptor> cacheLineList, int numWaysInCacheToIgnore);
+	public boolean convertToVirtualWayNumbers(ArrayList<CacheLineDescriptor> cacheLineList, int numWaysPerSet);
 
 	/**
 	 * Find the cache line that contains the specified address.
@@ -44,13 +44,13 @@ public interface ICacheTagRamHandler extends IDisposable
 	 * @param adrs
 	 *            - address to search for.
 	 * 
-	 * @param isDataCacheLine
-	 *            - cache line type. If true, search D cache.
+	 * @param usePreviousLineAdrs
+	 *            - if true, match the line address each line had before its last change.
 	 * 
 	 * @return - Cache line Tag RAM descriptor if the address was found in the
 	 *         cache. null if not found.
 	 */
-	public CacheLineDescriptor getCacheLineContainingAdrs(long adrs, boolean isDataCacheLine);
+	public CacheLineDescriptor getCacheLineContainingAdrs(long adrs, boolean usePreviousLineAdrs);
 
 	/**
 	 * Scan brute force through the cache Tag RAM to find the address in cache.
@@ -60,13 +60,13 @@ public interface ICacheTagRamHandler extends IDisposable
 	 * @param adrs
 	 *            - address to search for.
 	 * 
-	 * @param isDataCacheLine
-	 *            - cache line type. If true, search D cache.
+	 * @param usePreviousLineAdrs
+	 *            - if true, match the line address each line had before its last change.
 	 * 
 	 * @return - Cache line Tag RAM descriptor if the address was found in the
 	 *         cache. null if not found.
 	 */
-	public CacheLineDescriptor getCacheLineByBruteForceSearch(long adrs, boolean isDataCacheLine);
+	public CacheLineDescriptor getCacheLineByBruteForceSearch(long adrs, boolean usePreviousLineAdrs);
 
 	/**
 	 * Determines if the cache dirty bit is accessible.

@@ -30,14 +30,14 @@ public interface IMemoryRegion extends IReleasable, Comparable<IMemoryRegion>
 	 * @param lengthInMAUs
 	 *            - Length of the region in MAUs.
 	 * 
+	 * @param memoryHierarchyReadEnableFlags
+	 *            - GTI memory hierarchy read enable flags.
+	 * 
 	 * @param memoryLevelEnableFlags
 	 *            - Memory Level Enable flags.
-	 * 
-	 * @param numMausPerRead
-	 *            - number of Maus per transaction.
 	 */
 	public void config(BigInteger startAdrs, short memoryPageNum, EnumMemoryViews memoryView, BigInteger lengthInMAUs,
-			int memoryLevelEnableFlags, int numMausPerRead);
+			int memoryHierarchyReadEnableFlags, int memoryLevelEnableFlags);
 
 	/**
 	 * Initializes a region for the specified address range.
@@ -54,14 +54,14 @@ public interface IMemoryRegion extends IReleasable, Comparable<IMemoryRegion>
 	 * @param memoryView
 	 *            - memory view.
 	 * 
+	 * @param memoryHierarchyReadEnableFlags
+	 *            - GTI memory hierarchy read enable flags.
+	 * 
 	 * @param memoryLevelEnableFlags
 	 *            - Memory Level Enable flags.
-	 * 
-	 * @param numMausPerRead
-	 *            - number of Maus per transaction.
 	 */
 	public void config(BigInteger startAdrs, BigInteger endAdrs, short memoryPageNum, EnumMemoryViews memoryView,
-			int memoryLevelEnableFlags, int numMausPerRead);
+			int memoryHierarchyReadEnableFlags, int memoryLevelEnableFlags);
 
 	/**
 	 * Request information about this region from the target.
