@@ -65,23 +65,22 @@ public enum EnumCacheLevel
     {
         String result = "";
         
-        // Switches on the stored number instead of the constant, so a new constant needs a
-        // matching case here or it prints as "".
-        switch(cacheLevel)
+        // A new constant needs a matching case here or it prints as "".
+        switch(this)
         {
-            case 0:
+            case L1P_CACHE:
                 result = "L1P Cache";
                 break;
-            case 1:
+            case L1D_CACHE:
                 result = "L1D Cache";
                 break;
-            case 2:
+            case L2_CACHE:
                 result = "L2 Cache";
                 break;
-            case 3:
+            case L3_CACHE:
                 result = "L3 Cache";
                 break;
-            case 15:
+            case L1_CACHE:
                 result = "L1 Cache";
                 break;                
         }

@@ -38,18 +38,18 @@ public enum EnumCacheTagRamType
         String result = "";
 
         // A constant without a case here prints as an empty string.
-        switch(ctrType)
+        switch(this)
         {
-        case 0:
+        case NONE:
             result = "None";
             break;
-        case 1:
+        case ALL:
             result = "ALL Cache Tag RAM Types";
             break;
-        case 2:
+        case C6X:
             result = "C6XXX Cache Tag RAM";
             break;
-        case 3:
+        case C7X:
             result = "C7XXX Cache Tag RAM";
             break;
         }

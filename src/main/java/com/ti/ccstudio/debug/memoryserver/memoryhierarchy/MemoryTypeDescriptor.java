@@ -29,7 +29,7 @@ public class MemoryTypeDescriptor implements Comparable<MemoryTypeDescriptor>, I
 {
     /**
      * Builds a descriptor from explicit values. The memory level index is derived from the flags,
-     * so every flag it reads is set first (see line 68).
+     * so every flag it reads is set first.
      */
     public MemoryTypeDescriptor(int memId, String memTypeName, String memLevelName, int memLevelHierarchyDepth,
                                 int memLevelBitFlag, int gtiMemHierarchyReadEnableFlags,
