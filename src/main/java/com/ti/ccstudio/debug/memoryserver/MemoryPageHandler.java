@@ -1671,7 +1671,7 @@ public class MemoryPageHandler implements IMemoryRequestClient,
 		boolean valid = false;
 		CExprRequestDescriptor clientRequest;
 
-		if (req instanceof CExprRequestDescriptor) {
+		if (req != null) {
 			if (req.getClientTagObject() != null) {
 				if (req.getClientTagObject() instanceof CExprRequestDescriptor) {
 					clientRequest = (CExprRequestDescriptor) req

@@ -161,7 +161,7 @@ public class AdrsMap implements Iterable<IMemoryRegion>
 	
 	
 	
-	public void discardRequest(com.ti.ccstudio.debug.memoryserver.requestdescriptors.MemoryRequestDescriptor request)
+	public void discardRequest(MemoryRequestDescriptor request)
 	{
 		for (IMemoryRegion adrsRegion : adrsRegionList)
 			adrsRegion.getOriginalClientRequestList().remove(request);		

@@ -926,7 +926,6 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
     private int copyTagRamData(ICacheTagRamDatas ctrDatas, ArrayList<CacheLineDescriptor> dst, long numLines)
     {
         ArrayList<CacheLineDescriptor> wayList = null;
-        short lastSetId=-1;
         short lruWayInLastSet = -1;
         CacheLineDescriptor line = null;
         CacheLineDescriptor lineInPrevSet = null;
@@ -934,7 +933,6 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
         int result = 0;
         int lineNum = 0;
         int cacheSetId = 0;
-        boolean badSetId = false;
         int rawSetIdValue = 0;
         boolean isLruUpdateEnabled = (this.isLruSupported() && lruBitToWayDecoder != null);
         boolean isPhysicallyTagged = this.isPhysicallyTagged();
@@ -968,7 +966,6 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                 if(rawSetIdValue < 0 || rawSetIdValue > getMaxNumSetsInCache())
                 {
                     rawSetIdValue = getMaxNumSetsInCache();
-                    badSetId = true;
                 }
 
                 line.setCacheSetId(rawSetIdValue);
@@ -988,8 +985,6 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                     lruWayInLastSet = -1;
                 }
                 
-                lastSetId = (short)line.getCacheSetId();
-
                 if(cacheLineData.getValidBit() == true)
                 {
                     line.setValidBit((byte)1);
@@ -1135,16 +1130,12 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
     private int copyTagRam2Data(IC71CacheTagRamReader.Data [] ctr2Datas, ArrayList<CacheLineDescriptor> dst, long numLines)
     {
         ArrayList<CacheLineDescriptor> wayList = null;
-        short lastSetId=-1;
-        short lruWayInLastSet = -1;
         CacheLineDescriptor line = null;
-        CacheLineDescriptor lineInPrevSet = null;
         IC71CacheTagRamReader.Data cacheLineData = null;
         int result = 0;
         int lineNum = 0;
         int cacheSetId = 0;
         int rawWayIdValue = 0;
-        boolean badSetId = false;
         int rawSetIdValue = 0;
         
         if (ctr2Datas == null || dst==null) {
@@ -1171,12 +1162,9 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
                 if(rawSetIdValue < 0 || rawSetIdValue > getMaxNumSetsInCache())
                 {
                     rawSetIdValue = getMaxNumSetsInCache();
-                    badSetId = true;
                 }
 
                 line.setCacheSetId(rawSetIdValue);
-                lastSetId = (short)line.getCacheSetId();
-
                 if(cacheLineData.getValidBit() != 0)
                 {
                     line.setValidBit((byte)1);
@@ -1552,7 +1540,7 @@ public class CacheTagRamHandler implements ICacheTagRamHandler2, IDisposable
     	// gives (0x1A40>>6)&0x7F = 0x69 & 0x7F = 0x69. With zero sets the mask becomes -1, and
     	// get() on the empty list throws.
     	long result = (adrs >> getMemTypeObj().getNumBitsToRightShiftAdrsToGetSetId());
-        result = result & ((long)(listOfSets.size()-1));
+        result = result & (listOfSets.size()-1);
     
         return result;
     }
