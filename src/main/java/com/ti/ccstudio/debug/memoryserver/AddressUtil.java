@@ -19,10 +19,10 @@ public class AddressUtil {
      * Unsigned comparison: with a signed compare, -1 (all ones) would sort below 0.
      */
     public static int compareTo(long address, long address2) {
-        BigInteger add = createBigInteger(address);
-        BigInteger add2 = createBigInteger(address2);
+        BigInteger bigAddress = createBigInteger(address);
+        BigInteger bigAddress2 = createBigInteger(address2);
         
-        return add.compareTo(add2);
+        return bigAddress.compareTo(bigAddress2);
     }
     
     public static int compareTo(BigInteger address, BigInteger address2) {
@@ -30,12 +30,12 @@ public class AddressUtil {
     }
     
     public static long add(long address, long address2) {
-        BigInteger add = createBigInteger(address);
-        BigInteger add2 = createBigInteger(address2);
+        BigInteger bigAddress = createBigInteger(address);
+        BigInteger bigAddress2 = createBigInteger(address2);
         
         // longValue keeps only the low 64 bits, so a sum past the top of the address space wraps
         // around.
-        return add.add(add2).longValue();
+        return bigAddress.add(bigAddress2).longValue();
     }
     
     public static BigInteger add(BigInteger address, BigInteger address2) {
@@ -43,11 +43,11 @@ public class AddressUtil {
     }
     
     public static long subtract(long address, long address2) {
-        BigInteger add = createBigInteger(address);
-        BigInteger add2 = createBigInteger(address2);
+        BigInteger bigAddress = createBigInteger(address);
+        BigInteger bigAddress2 = createBigInteger(address2);
         
         // A negative difference comes back as its two's-complement long.
-        return add.subtract(add2).longValue();
+        return bigAddress.subtract(bigAddress2).longValue();
     }
     
     public static BigInteger subtract(BigInteger address, BigInteger address2) {

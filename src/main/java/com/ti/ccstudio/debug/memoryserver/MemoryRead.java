@@ -145,7 +145,7 @@ public class MemoryRead implements IObjectEventListener<IMemoryAccessEventData>
      * Converts the raw reads to values only once, on first use, and only after all reads have
      * completed.
      */
-    private void readFormatedData()
+    private void readFormattedData()
     {        
         if (!formattedDataRead){
             assert(isCompleted());        
@@ -198,7 +198,7 @@ public class MemoryRead implements IObjectEventListener<IMemoryAccessEventData>
     }
     
     public boolean populateMemoryItem(int formattedDataIndex, IMemoryItem itemToPopulate, int viewIndex, boolean readAllLevelsBelow){
-        readFormatedData();
+        readFormattedData();
         // Level 0, or a single-level request, reads only the level asked for.
         if (viewIndex==0 || !readAllLevelsBelow){            
             return populateMemoryItem(itemToPopulate,getMemItemFromIndex(formattedDataIndex, viewIndex));
